@@ -1,0 +1,73 @@
+package com.larvalabs.svgandroid.dom;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Polygon extends DOMElement {
+	private android.graphics.Path originPath = new android.graphics.Path();
+	private android.graphics.Path renderPath = new android.graphics.Path();
+	/**
+	 * Flat list of coordinates: x0, y0, x1, y1, and so on.
+	 */
+	private List<Float> points= new ArrayList<Float>();
+
+	public void setPoints(ArrayList<Float> points) {
+		this.points = points;
+	}
+
+	public void setShadow(boolean show) {
+		if (show) {
+			if (strokePaint != null) {
+				shadowPaint = new Paint(strokePaint);
+				shadowPaint.setColor(Color.BLACK);
+				shadowPaint.setMaskFilter(blurMaskFilter);
+			}
+		}else
+			shadowPaint = null;
+	}
+
+	public void prerender(Matrix matrix) {
+		originPath.reset();
+		// Fewer than two numbers leaves an empty path; an odd count reads past the end on the last
+		// pair.
+		if (points.size() > 1) {
+			originPath.moveTo(points.get(0), points.get(1));
+			for (int i=2; i<points.size(); i+=2) {
+				originPath.lineTo(points.get(i), points.get(i+1));
+			}
+			// Closing adds the edge from the last point back to the first.
+			originPath.close();
+		}
+		localTransformMatrix.set(matrix);
+		if (transformMatrix != null)
+			localTransformMatrix.preConcat(transformMatrix);
+		// Transform is baked into originPath; render then transforms it again by the render
+		// matrix.
+		originPath.transform(localTransformMatrix);
+		originPath.computeBounds(originBounds, true);
+	}
+
+	public void render(Canvas canvas, Matrix matrix) {
+		localTransformMatrix.set(matrix);
+		originPath.transform(localTransformMatrix, renderPath);
+		renderPath.computeBounds(renderBounds, true);
+		if (shadowPaint != null) {
+			// Shadow width uses the previous stroke draw's scale.
+			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
+			canvas.drawPath(renderPath, shadowPaint);
+		}
+		if (fillPaint != null)
+			canvas.drawPath(renderPath, fillPaint);
+		if (strokePaint != null) {
+			localTransformMatrix.getValues(flatMatrix);
+			// Stroke is scaled by horizontal matrix scale, e.g. 2 at scale 1.5 draws 3.
+			strokePaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
+			canvas.drawPath(renderPath, strokePaint);
+		}
+	}
+}
