@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' initializer (see AdView): nothing to start.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+	public static void initialize(Context context, String applicationCode) {
+	}
+}
