@@ -1028,17 +1028,12 @@ public class Site extends WorkflowModel {
 		return this.mAltitude;
 	}
 
-	/**
-	 * Returns the stored car park longitude, and getCarParkLongitude returns the latitude.
-	 * getContentValues writes the fields directly, so the database columns keep their own values
-	 * whatever these getters return.
-	 */
 	public double getCarParkLatitude() {
-		return this.mCarParkLongitude;
+		return this.mCarParkLatitude;
 	}
 
 	public double getCarParkLongitude() {
-		return this.mCarParkLatitude;
+		return this.mCarParkLongitude;
 	}
 
 	public String getNumberOfCliffs() {

@@ -63,6 +63,8 @@ public class PictureUploadActivity extends AppCompatActivity {
 
     Site currentSite;
     ArrayList<String> arrImagesCompressed;
+    // Set once an upload starts: the upload thread then deletes the temporary files itself
+    boolean uploadStarted;
 
     public PictureUploadActivity() {
         super();
@@ -165,6 +167,7 @@ public class PictureUploadActivity extends AppCompatActivity {
     private void startUpload() {
         Toast.makeText(this, R.string.upload_progress,
                 Toast.LENGTH_SHORT).show();
+        uploadStarted = true;
         // The network request runs off the UI thread, since the upload blocks until the server
         // replies.
         Thread thread = new Thread(new Runnable() {
@@ -251,11 +254,11 @@ public class PictureUploadActivity extends AppCompatActivity {
             for (String line : response) {
                 Log.d(TAG, "uploadFiles line : " + line);
             }
-            // Temporary files are removed only after a reply; on IOException they are left for
-            // onDestroy.
-            deleteTmpFile();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Temporary files are removed once the upload is over, whether it succeeded or not.
+            deleteTmpFile();
         }
     }
 
@@ -286,8 +289,10 @@ public class PictureUploadActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
-        // Can run while the upload thread is still reading the files, because finish() is called
-        // before the request is sent.
-        deleteTmpFile();
+        // Once an upload has started, the upload thread deletes the files when it is done with
+        // them, as finish() is called before the request is sent.
+        if (!uploadStarted) {
+            deleteTmpFile();
+        }
     }
 }

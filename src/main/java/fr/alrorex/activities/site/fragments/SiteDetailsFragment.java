@@ -908,7 +908,7 @@ public class SiteDetailsFragment extends Fragment {
         if (TextUtils.isEmpty(string) || TextUtils.isEmpty(splitBy) || TextUtils.isEmpty(joinBy)) {
             return null;
         }
-        String[] values = I18N.translateSiteValues(string, splitBy);
+        List<String> values = I18N.translateSiteValues(string, splitBy);
         return TextUtils.join(joinBy, values);
     }
 
