@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' maps BitmapDescriptorFactory: marker images from drawable
+ * resources.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
