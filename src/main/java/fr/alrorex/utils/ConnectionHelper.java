@@ -46,7 +46,7 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     /** The Constant LOG_TAG. */
     private static final String TAG = ConnectionHelper.class.getCanonicalName();
 
-    public static final String BASE_URI = "https://topo-service.example/";
+    public static final String BASE_URI = System.getProperty("fr.alrorex.server", "https://topo-service.example/");
 
     public static final String WS_BASE_URI = BASE_URI + "WS/";
 
@@ -55,11 +55,11 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     private final static String SITES_FULLSYNC_URI = WS_BASE_URI + "InfoDetailsV11.php";
     private final static String SITE_WEATHER_URI = WS_BASE_URI + "GetMeteoBySite.php?idsite=%d&unit=%s&lang=%s";
     private final static String SITE_GALLERY_THUMBNAIL_LIST_URI = WS_BASE_URI + "listeMiniaturesV12.php?id=%d&iplangue=%s&ver=%s&device=%s";
-    private final static String SITE_GALLERY_THUMBNAIL_URI = "https://topo-service.example/photosite/%d/miniature/%s";
-    private final static String SITE_GALLERY_SLIDESHOW_URI = "https://topo-service.example/photosite/%d/big/%s";
+    private final static String SITE_GALLERY_THUMBNAIL_URI = BASE_URI + "photosite/%d/miniature/%s";
+    private final static String SITE_GALLERY_SLIDESHOW_URI = BASE_URI + "photosite/%d/big/%s";
 
     /** Guidebooks related URLs. */
-    private final static String GUIDEBOOK_THUMBNAIL_URI = "https://topo-service.example/photo_topo_couv/resized/%s";
+    private final static String GUIDEBOOK_THUMBNAIL_URI = BASE_URI + "photo_topo_couv/resized/%s";
 
     /** Digital Guidebooks Synchronization URLs. */
     private final static String DIGITAL_GUIDEBOOKS_LIST_SYNC_URI = WS_BASE_URI + "toposNumDetailsV15.php?lastDate=%s&preprod=%d";
@@ -67,7 +67,7 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     private final static String DIGITAL_GUIDEBOOKS_LIST_BASE_URI = WS_BASE_URI + "toposNumDetailsV15.php";
 
     private final static String DIGITAL_GUIDEBOOK_SYNC_URI = WS_BASE_URI + "secteursEtVoiesV14.php?id=%s";
-    private final static String DIGITAL_GUIDEBOOK_THUMBNAIL_URI = "https://topo-service.example/topos_num/thumbs/%d.jpg";
+    private final static String DIGITAL_GUIDEBOOK_THUMBNAIL_URI = BASE_URI + "topos_num/thumbs/%d.jpg";
     private final static String DIGITAL_GUIDEBOOK_DOWNLOAD_URI = WS_BASE_URI + "deliverTopoNumV11.php";
     private final static String DIGITAL_GUIDEBOOK_DOWNLOAD_PARAM_ID_STORE = "idStore";
     private final static String DIGITAL_GUIDEBOOK_DOWNLOAD_PARAM_PURCHASE_DATA = "purchase_data";

@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import fr.alrorex.R;
 import fr.alrorex.model.Site;
 import fr.alrorex.utils.BitmapScalingUtilities;
+import fr.alrorex.utils.ConnectionHelper;
 import fr.alrorex.utils.BitmapScalingUtilities.ScalingLogic;
 import fr.alrorex.utils.MultiPartUtility;
 
@@ -225,7 +226,7 @@ public class PictureUploadActivity extends AppCompatActivity {
         try {
             // Close this activity
             finish();
-            MultiPartUtility multipart = new MultiPartUtility(getString(R.string.photo_upload_url), charset);
+            MultiPartUtility multipart = new MultiPartUtility(ConnectionHelper.BASE_URI + getString(R.string.photo_upload_url), charset);
             String comment = commentView.getText().toString();
             String currentLanguage = Locale.getDefault().getDisplayLanguage();
 
