@@ -74,7 +74,7 @@ public class DigitalGuidebookPackPreviewActivity extends AppCompatActivity {
 		headerViewBinder.bind(guidebookPack);
 
 		// The header is added before setAdapter, so list positions count the header as item 0.
-		guidebookChildrenListView.addHeaderView(headerView);
+		guidebookChildrenListView.addHeaderView(headerView, null, false);
 		adapter = new GuidebookListAdapter(this, guidebookPack.getRelatedGuidebooks(this));
 		guidebookChildrenListView.setAdapter(adapter);
 

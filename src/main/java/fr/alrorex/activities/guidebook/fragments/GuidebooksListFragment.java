@@ -153,10 +153,10 @@ public class GuidebooksListFragment extends ListFragment {
             file.delete();
             file = new File(parent, String.format("access_%d.jpg", digitalGuidebook.getId()));
             file.delete();
-            file = new File(parent, String.format("caption_%d_en.jpg", digitalGuidebook.getId()));
+            file = new File(parent, String.format("caption_%d_en.png", digitalGuidebook.getId()));
             file.delete();
 
-            file = new File(parent, String.format("caption_%d_fr.jpg", digitalGuidebook.getId()));
+            file = new File(parent, String.format("caption_%d_fr.png", digitalGuidebook.getId()));
             file.delete();
 
             // Sector ids come from the database, so sector files are only found while the
@@ -169,7 +169,7 @@ public class GuidebooksListFragment extends ListFragment {
                 file = new File(parent, String.format("%d_%d.ocx", digitalGuidebook.getId(), sector.getId()));
                 file.delete();
 
-                file = new File(parent, String.format("secteur_%d.ocx", sector.getId()));
+                file = new File(parent, String.format("secteur_%d.jpg", sector.getId()));
                 file.delete();
             }
         }
