@@ -64,7 +64,7 @@ public class GuidebooksStoreTest {
 		return store;
 	}
 
-	private static GuidebooksListFragment list(GuidebooksStoreFragment store, String mode) {
+	static GuidebooksListFragment list(GuidebooksStoreFragment store, String mode) {
 		for (Fragment fragment : store.getChildFragmentManager().getFragments()) {
 			if (mode.equals(fragment.getArguments().getString("mode"))) {
 				return (GuidebooksListFragment) fragment;
@@ -73,7 +73,7 @@ public class GuidebooksStoreTest {
 		return null;
 	}
 
-	private static List<String> names(GuidebooksListFragment list) {
+	static List<String> names(GuidebooksListFragment list) {
 		GuidebooksListAdapter adapter = (GuidebooksListAdapter) list.getListAdapter();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -2,6 +2,7 @@ package fr.alrorex.activities.guidebook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,16 +12,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import fr.alrorex.R;
+import fr.alrorex.TestServer;
 import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.model.Site;
 import fr.alrorex.providers.DatabaseHelper;
 import fr.alrorex.providers.DigitalGuidebookContentProvider;
 import fr.alrorex.providers.SiteContentProvider;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Test support for the guidebook store: rows as the sync stores them, a host for the tab, and a
@@ -60,6 +69,45 @@ class StoreTestData {
 				+ ",\"id_store\":\"Topo" + id + "\",\"free\":" + (free ? 1 : 0) + ",\"nb_voies\":12"
 				+ ",\"cotation_min\":\"5a\",\"cotation_max\":\"7b\",\"repart\":\"5:4 6:6 7:2\""
 				+ ",\"appear_on_packs\":1,\"type\":0,\"child_guidebooks_store_id\":[]}");
+	}
+
+	/**
+	 * Puts the server stand-in's sample data in its data folder, and its sites and digital
+	 * guidebooks in the database as the start-up sync stores them.
+	 */
+	static void sampleData(Context context) throws Exception {
+		File data = TestServer.dataDir();
+		FileUtils.copyDirectory(new File("stubs/server-data"), data);
+		DatabaseHelper helper = DatabaseHelper.getInstance(context);
+		List<Site> sites = new ArrayList<>();
+		JSONArray json = new JSONArray(FileUtils.readFileToString(new File(data, "sites.json"), "UTF-8"));
+		for (int i = 0; i < json.length(); i++) {
+			sites.add(new Site(json.getJSONObject(i)));
+		}
+		SiteContentProvider.getInstance(helper).createOrUpdateSites(helper.getDatabase(), sites, 0, sites.size(), progress -> { });
+		json = new JSONArray(FileUtils.readFileToString(new File(data, "digital.json"), "UTF-8"));
+		for (int i = 0; i < json.length(); i++) {
+			DigitalGuidebook guidebook = new DigitalGuidebook(json.getJSONObject(i));
+			DigitalGuidebookContentProvider.getInstance(helper).createOrUpdateDigitalGuidebooks(helper.getDatabase(), Collections.singletonList(guidebook), 0, 1, null);
+		}
+	}
+
+	/** A stored digital guidebook of the sample data, as the lists read it. */
+	static DigitalGuidebook sample(Context context, int id) throws Exception {
+		return DigitalGuidebookContentProvider.getInstance(DatabaseHelper.getInstance(context)).fetchDigitalGuidebook(id);
+	}
+
+	/**
+	 * Runs the download screen a caller started for result, and hands its result back to the
+	 * caller as Android does. Returns the result code.
+	 */
+	static int runDownload(Activity caller) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		DigitalGuidebookDownloadDialogActivity download = Robolectric.buildActivity(DigitalGuidebookDownloadDialogActivity.class, started.intent).setup().get();
+		waitFor(download::isFinishing);
+		int resultCode = shadowOf(download).getResultCode();
+		shadowOf(caller).receiveResult(started.intent, resultCode, null);
+		return resultCode;
 	}
 
 	/** Taps a view; idling lets ButterKnife's debounced buttons take the next tap. */
