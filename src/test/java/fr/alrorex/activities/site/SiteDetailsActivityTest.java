@@ -27,11 +27,16 @@ import fr.alrorex.R;
 import fr.alrorex.TestData;
 import fr.alrorex.TestServer;
 import fr.alrorex.activities.site.fragments.SiteDetailsFragment;
+import fr.alrorex.activities.guidebook.DigitalGuidebookPreviewActivity;
+import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.model.Guidebook;
 import fr.alrorex.model.Site;
 import fr.alrorex.providers.DatabaseHelper;
+import fr.alrorex.providers.DigitalGuidebookContentProvider;
 import fr.alrorex.providers.GuidebookContentProvider;
 import fr.alrorex.utils.PreferencesHelper;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -93,6 +98,9 @@ public class SiteDetailsActivityTest {
 		DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		GuidebookContentProvider.getInstance(helper).createGuidebook(new Guidebook(new JSONObject(
 				"{\"id_topo\":\"31\",\"nom_topo\":\"Escalades en Provence\",\"thumb_topo\":\"31.jpg\"}")));
+		DigitalGuidebook digitalGuidebook = new DigitalGuidebook(new JSONObject("{\"id\":51,\"nom\":\"Volx numérique\",\"site\":103,\"type\":0,\"free\":1,"
+				+ "\"id_store\":\"volx\",\"date_parution\":\"2020-01-01\",\"date_maj\":\"2020-01-01 00:00:00\",\"appear_on_packs\":1,\"child_guidebooks_store_id\":[]}"));
+		DigitalGuidebookContentProvider.getInstance(helper).createOrUpdateDigitalGuidebooks(helper.getDatabase(), Collections.singletonList(digitalGuidebook), 0, 1, null);
 		Site site = insertSite(siteJson(103, "Volx", 43.87, 5.84, ",\"ref_topo\":[\"31\"],\"topodunet\":\"topo.example/volx\""));
 		for (int i = 1; i <= 6; i++) {
 			insertSite(siteJson(1030 + i, "Near " + i, 43.87 + i / 100.0, 5.84, ""));
@@ -114,6 +122,12 @@ public class SiteDetailsActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.guidebooks).getVisibility());
 		assertEquals("Escalades en Provence", ((TextView) guidebooks.getChildAt(0).findViewById(R.id.guidebook_title)).getText().toString());
 		assertTrue(textOf(guidebooks).contains("http://topo.example/volx"));
+
+		// the site's digital guidebook, neither bought nor downloaded: a tap opens its store page
+		RecyclerView digital = page.findViewById(R.id.digital_guidebook_list);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.digital_guidebooks).getVisibility());
+		digital.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals(DigitalGuidebookPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// a two-day forecast from the server
 		assertEquals(View.VISIBLE, page.findViewById(R.id.weather).getVisibility());
