@@ -36,7 +36,11 @@ import fr.alrorex.providers.DigitalGuidebookContentProvider;
 import fr.alrorex.providers.GuidebookContentProvider;
 import fr.alrorex.utils.PreferencesHelper;
 
+import java.io.File;
 import java.util.Collections;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,20 +64,28 @@ public class SiteDetailsActivityTest {
 
 	@Test
 	public void partialSiteFromTheMapOpensWholeAndIsRecordedAsRecent() throws Exception {
-		Site whole = insertSite(siteJson(101, "Buoux", 43.8, 5.4, ",\"ref_topo\":[\"7\"]"));
-		Site partial = new Site(new JSONObject("{\"id\":101,\"nom\":\"Buoux\",\"latitude\":43.8,\"longitude\":5.4}"));
+		// the server stand-in's sample sites, stored as the sync stores them
+		FileUtils.copyDirectory(new File("stubs/server-data"), TestServer.dataDir());
+		JSONArray sites = new JSONArray(FileUtils.readFileToString(new File("stubs/server-data/sites.json"), "UTF-8"));
+		for (int i = 0; i < sites.length(); i++) {
+			insertSite(sites.getJSONObject(i).toString());
+		}
+		// the map's site: id, name, position only
+		Site partial = new Site(new JSONObject("{\"id\":1,\"nom\":\"Falaise du Lac\",\"latitude\":45.1885,\"longitude\":5.7245}"));
 		Intent intent = siteIntent(partial).putExtra(Site.PARTIAL_SITE_TAG, true);
 
 		SiteDetailsActivity activity = Robolectric.buildActivity(SiteDetailsActivity.class, intent).setup().get();
-		ViewPager pager = activity.findViewById(R.id.pager);
 		waitFor(() -> fragment(activity, SiteDetailsFragment.class) != null);
+		View page = fragment(activity, SiteDetailsFragment.class).requireView();
+		waitFor(() -> ((ViewGroup) page.findViewById(R.id.weather_list_layout)).getChildCount() > 0);
 
-		assertEquals("Buoux", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
-		assertEquals(3, pager.getAdapter().getCount());
-		// the details page got the whole site: its guidebook list came from the database
+		assertEquals("Falaise du Lac", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		// the details page shows what only the whole site has
 		Site shown = (Site) fragment(activity, SiteDetailsFragment.class).requireArguments().getSerializable("currentSite");
-		assertEquals(whole.getGuidebooks(), shown.getGuidebooks());
-		assertTrue(PreferencesHelper.getRecentSites(activity).contains(101));
+		assertEquals("Le Lac", shown.getAlias());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.direction_carpark).getVisibility());
+		assertTrue(PreferencesHelper.getRecentSites(activity).contains(1));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ class SiteTestData {
 	/** A site JSON with the fields the details page reads; extra is appended to it. */
 	static String siteJson(int id, String name, double lat, double lng, String extra) {
 		return "{\"id\":" + id + ",\"nom\":\"" + name + "\",\"latitude\":" + lat + ",\"longitude\":" + lng
-				+ ",\"pays\":\"France\",\"region\":\"Provence\",\"typ_esc\":\"1\",\"ref_topo\":[],\"ref_google\":\"\"" + extra + "}";
+				+ ",\"pays\":\"France\",\"region\":\"Provence\",\"typ_esc\":\"Couenne\",\"ref_topo\":[],\"ref_google\":\"\"" + extra + "}";
 	}
 
 	static Intent siteIntent(Site site) {
