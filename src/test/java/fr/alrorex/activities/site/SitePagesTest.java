@@ -17,7 +17,10 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import fr.alrorex.activities.site.fragments.SiteMapFragment;
 import fr.alrorex.activities.slideshow.SlideshowActivity;
 import fr.alrorex.model.Site;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -76,8 +80,8 @@ public class SitePagesTest {
 	@Test
 	public void galleryListsThePhotosAndATapOpensTheSlideshowOnThatPhoto() throws Exception {
 		Site site = insertSite(siteJson(201, "Buoux", 43.8, 5.4, ""));
-		serverFile("photosite/201/big/a.jpg", new byte[] {1});
-		serverFile("photosite/201/big/b.jpg", new byte[] {2});
+		serverFile("photosite/201/big/a.jpg", jpeg(40, 30));
+		serverFile("photosite/201/big/b.jpg", jpeg(40, 30));
 		serverFile("photosite/201/comments.json", "{\"b.jpg\":\"Pilier des fourmis\"}");
 		SiteDetailsActivity activity = Robolectric.buildActivity(SiteDetailsActivity.class, siteIntent(site)).setup().get();
 		GridView grid = openGallery(activity).requireView().findViewById(R.id.gridview);
@@ -94,7 +98,22 @@ public class SitePagesTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Pilier des fourmis", ((TextView) slideshow.findViewById(R.id.placeholder)).getText().toString());
 		pager.setCurrentItem(0);
-		assertEquals(slideshow.getString(R.string.no_comment), ((TextView) slideshow.findViewById(R.id.placeholder)).getText().toString());
+		TextView comment = slideshow.findViewById(R.id.placeholder);
+		assertEquals(slideshow.getString(R.string.no_comment), comment.getText().toString());
+
+		// a tap on the photo slides the comment away
+		ImageView photo = (ImageView) pager.getChildAt(0);
+		waitFor(() -> photo.getDrawable() != null);
+		long now = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+		waitFor(() -> comment.getAnimation() != null);
+	}
+
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	@Test
