@@ -1,10 +1,12 @@
 package fr.alrorex.activities.guidebook;
 
+import static fr.alrorex.activities.guidebook.StoreTestData.list;
+import static fr.alrorex.activities.guidebook.StoreTestData.names;
+import static fr.alrorex.activities.guidebook.StoreTestData.openStore;
 import static fr.alrorex.activities.guidebook.StoreTestData.runDownload;
 import static fr.alrorex.activities.guidebook.StoreTestData.sample;
 import static fr.alrorex.activities.guidebook.StoreTestData.sampleData;
 import static fr.alrorex.activities.guidebook.StoreTestData.tap;
-import static fr.alrorex.activities.guidebook.StoreTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.vending.billing.utils.IabHelper;
 import com.android.vending.billing.utils.Purchase;
 
 import fr.alrorex.R;
 import fr.alrorex.TestData;
+import fr.alrorex.activities.guidebook.StoreTestData.HostActivity;
 import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.model.Route;
 import fr.alrorex.model.Sector;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,11 +101,12 @@ public class GuidebookDownloadTest {
 		assertTrue(PreferencesHelper.isDigitalGuidebookDownloaded(mContext, free));
 		assertFalse(sample(mContext, 101).isPurchased());
 
-		StoreTestData.HostActivity host = Robolectric.buildActivity(StoreTestData.HostActivity.class).setup().get();
-		GuidebooksStoreFragment store = new GuidebooksStoreFragment();
-		host.show(store);
-		waitFor(() -> GuidebooksStoreTest.list(store, "MINE") != null && GuidebooksStoreTest.list(store, "MINE").getListAdapter() != null);
-		assertEquals(Arrays.asList("Falaise du Lac"), GuidebooksStoreTest.names(GuidebooksStoreTest.list(store, "MINE")));
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		GuidebooksStoreFragment store = openStore(host);
+		assertEquals(Arrays.asList("Falaise du Lac"), names(list(store, "MINE")));
+		// A downloaded guidebook of mine opens in the viewer, not in the store page.
+		shadowOf(list(store, "MINE").getListView()).performItemClick(0);
+		assertEquals(DigitalGuidebookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -165,13 +173,11 @@ public class GuidebookDownloadTest {
 		File[] written = folder(free).listFiles();
 		assertEquals(10, written.length);
 
-		StoreTestData.HostActivity host = Robolectric.buildActivity(StoreTestData.HostActivity.class).setup().get();
-		GuidebooksStoreFragment store = new GuidebooksStoreFragment();
-		host.show(store);
-		waitFor(() -> GuidebooksStoreTest.list(store, "MINE") != null && GuidebooksStoreTest.list(store, "MINE").getListAdapter() != null);
-		ListView mine = GuidebooksStoreTest.list(store, "MINE").getListView();
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		GuidebooksStoreFragment store = openStore(host);
+		ListView mine = list(store, "MINE").getListView();
 		mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, 0);
-		tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
 		for (File file : written) {
 			assertFalse(file.getName(), file.exists());

@@ -1,8 +1,10 @@
 package fr.alrorex.activities.guidebook;
 
+import static fr.alrorex.activities.guidebook.StoreTestData.list;
+import static fr.alrorex.activities.guidebook.StoreTestData.names;
+import static fr.alrorex.activities.guidebook.StoreTestData.openStore;
 import static fr.alrorex.activities.guidebook.StoreTestData.tap;
 import static fr.alrorex.activities.guidebook.StoreTestData.unitary;
-import static fr.alrorex.activities.guidebook.StoreTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,25 +16,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.android.vending.billing.utils.IabHelper;
 
 import fr.alrorex.R;
 import fr.alrorex.TestData;
 import fr.alrorex.activities.guidebook.StoreTestData.HostActivity;
-import fr.alrorex.activities.guidebook.fragments.GuidebooksListAdapter;
-import fr.alrorex.activities.guidebook.fragments.GuidebooksListFragment;
 import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.providers.DatabaseHelper;
 import fr.alrorex.providers.DigitalGuidebookContentProvider;
 import fr.alrorex.utils.PreferencesHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,34 +49,6 @@ public class GuidebooksStoreTest {
 		TestData.resetDatabase();
 		IabHelper.clearStore();
 		mContext = RuntimeEnvironment.getApplication();
-	}
-
-	/** Opens the Guidebooks tab and waits for its three lists. */
-	private GuidebooksStoreFragment openStore(HostActivity host) throws Exception {
-		GuidebooksStoreFragment store = new GuidebooksStoreFragment();
-		host.show(store);
-		waitFor(() -> list(store, "MINE") != null && list(store, "PAYING") != null && list(store, "FREE") != null
-				&& list(store, "MINE").getListAdapter() != null && list(store, "PAYING").getListAdapter() != null
-				&& list(store, "FREE").getListAdapter() != null);
-		return store;
-	}
-
-	static GuidebooksListFragment list(GuidebooksStoreFragment store, String mode) {
-		for (Fragment fragment : store.getChildFragmentManager().getFragments()) {
-			if (mode.equals(fragment.getArguments().getString("mode"))) {
-				return (GuidebooksListFragment) fragment;
-			}
-		}
-		return null;
-	}
-
-	static List<String> names(GuidebooksListFragment list) {
-		GuidebooksListAdapter adapter = (GuidebooksListAdapter) list.getListAdapter();
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(adapter.getItem(i).getName());
-		}
-		return names;
 	}
 
 	private DigitalGuidebook stored(int id) throws Exception {

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import fr.alrorex.R;
 import fr.alrorex.TestServer;
+import fr.alrorex.activities.guidebook.fragments.GuidebooksListAdapter;
+import fr.alrorex.activities.guidebook.fragments.GuidebooksListFragment;
 import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.model.Site;
 import fr.alrorex.providers.DatabaseHelper;
@@ -48,6 +50,34 @@ class StoreTestData {
 		void show(Fragment fragment) {
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
 		}
+	}
+
+	/** Opens the Guidebooks tab and waits for its three lists. */
+	static GuidebooksStoreFragment openStore(HostActivity host) throws Exception {
+		GuidebooksStoreFragment store = new GuidebooksStoreFragment();
+		host.show(store);
+		waitFor(() -> list(store, "MINE") != null && list(store, "PAYING") != null && list(store, "FREE") != null
+				&& list(store, "MINE").getListAdapter() != null && list(store, "PAYING").getListAdapter() != null
+				&& list(store, "FREE").getListAdapter() != null);
+		return store;
+	}
+
+	static GuidebooksListFragment list(GuidebooksStoreFragment store, String mode) {
+		for (Fragment fragment : store.getChildFragmentManager().getFragments()) {
+			if (mode.equals(fragment.getArguments().getString("mode"))) {
+				return (GuidebooksListFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	static List<String> names(GuidebooksListFragment list) {
+		GuidebooksListAdapter adapter = (GuidebooksListAdapter) list.getListAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(adapter.getItem(i).getName());
+		}
+		return names;
 	}
 
 	/** Stores a site and a digital guidebook on it, from JSON as the server sends them. */
