@@ -78,13 +78,13 @@ public class GuidebooksStoreTest {
 		assertEquals(Arrays.asList("Zeta", "Mid", "Alpha", "Owned"), names(list(store, "PAYING")));
 		assertEquals(Arrays.asList("Open air"), names(list(store, "FREE")));
 
-		shadowOf(host).clickMenuItem(R.id.sort_name);
+		host.toolbar.getMenu().performIdentifierAction(R.id.sort_name, 0);
 		assertEquals(Arrays.asList("Alpha", "Mid", "Owned", "Zeta"), names(list(store, "PAYING")));
-		shadowOf(host).clickMenuItem(R.id.sort_author);
+		host.toolbar.getMenu().performIdentifierAction(R.id.sort_author, 0);
 		assertEquals(Arrays.asList("Mid", "Zeta", "Alpha", "Owned"), names(list(store, "PAYING")));
-		shadowOf(host).clickMenuItem(R.id.sort_region);
+		host.toolbar.getMenu().performIdentifierAction(R.id.sort_region, 0);
 		assertEquals(Arrays.asList("Zeta", "Alpha", "Owned", "Mid"), names(list(store, "PAYING")));
-		shadowOf(host).clickMenuItem(R.id.sort_date);
+		host.toolbar.getMenu().performIdentifierAction(R.id.sort_date, 0);
 		assertEquals(Arrays.asList("Zeta", "Mid", "Alpha", "Owned"), names(list(store, "PAYING")));
 	}
 

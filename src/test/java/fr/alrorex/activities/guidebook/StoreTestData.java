@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import fr.alrorex.R;
@@ -39,12 +40,17 @@ import org.robolectric.shadows.ShadowActivity;
  */
 class StoreTestData {
 
-	/** Stands in for MainActivity's content frame, which only hosts the tab fragment. */
+	/** Stands in for MainActivity: its toolbar as the action bar, and a frame for the tab fragment. */
 	public static class HostActivity extends AppCompatActivity {
+		Toolbar toolbar;
+
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			setTheme(R.style.Theme_AlroRex);
 			super.onCreate(savedInstanceState);
+			toolbar = new Toolbar(this);
+			setContentView(toolbar);
+			setSupportActionBar(toolbar);
 		}
 
 		void show(Fragment fragment) {
