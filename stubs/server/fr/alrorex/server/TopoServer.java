@@ -20,7 +20,8 @@
  *                         nom, id_store, free, type, date_parution, date_maj "yyyy-MM-dd HH:mm:ss",
  *                         details_fr, details_en, site, ..., packs with child_guidebooks_store_id).
  *                         WS/toposNumDetailsV15.php?lastDate=yyyyMMdd answers those whose date_maj
- *                         is on or after that day; without lastDate, all of them.
+ *                         is on or after that day; without lastDate, all of them (preprod is not
+ *                         used).
  *   digital/<id>/secteurs.json   [sector, ...] (id, nom, desc_fr, desc_en, ordre; id_topo is
  *                         filled in when missing), and digital/<id>/voies.json [route, ...] (id,
  *                         secteur, numero, nom, cotation, ...). WS/secteursEtVoiesV14.php?id=<id_store>
@@ -58,13 +59,15 @@
  *   news.json             [{"topo_id", "picture_url", "web_url"}, ...], answered by v1/news; a
  *                         picture_url without "://" is a path under this server (e.g. news/1.jpg,
  *                         a file of the data folder, served as it is).
- *   uploads/<siteId>/<n>/ written by the photo upload WS/uploadPhoto.php (multipart): fields.json
+ *   uploads/<siteId>/<n>/ written by the photo upload WS/uploadPhoto.php (R.string.photo_upload_url;
+ *                         multipart): fields.json
  *                         {"username", "email", "commentaire", "id_site", "langue", "post_ca"} and
  *                         each uploaded_file<i> under its file name; n counts the uploads from 1.
  *                         Answers text lines: "OK", then "<field> <file name> <bytes>" a file.
  *
  * Start: TopoServer.start(dataFolder, port) (port 0: a free one), or
- * java fr.alrorex.server.TopoServer <data folder> [port], which prints the base URL.
+ * java fr.alrorex.server.TopoServer <data folder> [port], which prints the base URL. A small sample
+ * data folder is stubs/server-data; tests write their own into TestServer.dataDir().
  */
 package fr.alrorex.server;
 
