@@ -348,8 +348,8 @@ public class Spreadsheet extends RelativeLayout
 		ViewGroup parent = (ViewGroup)mSidebarContentView.getParent();
 		int index = parent.indexOfChild( mSidebarContentView );
 		mSidebarContentView = contentView;
+		parent.removeViewAt( index );
 		parent.addView( mSidebarContentView, index );
-		parent.removeViewAt( index + 1 );
 	}
 	
 	public final View getSidebarContentView()
@@ -406,8 +406,8 @@ public class Spreadsheet extends RelativeLayout
 		ViewGroup parent = (ViewGroup)mSpreadsheetContentView.getParent();
 		int index = parent.indexOfChild( mSpreadsheetContentView );
 		mSpreadsheetContentView = contentView;
+		parent.removeViewAt( index );
 		parent.addView( mSpreadsheetContentView, index );
-		parent.removeViewAt( index + 1 );
 	}
 	
 	public final View getSpreadsheetContentView()
