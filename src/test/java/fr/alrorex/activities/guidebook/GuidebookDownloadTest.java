@@ -135,6 +135,10 @@ public class GuidebookDownloadTest {
 		assertEquals(3, children.getCount());
 		assertEquals("Falaise du Lac", ((DigitalGuidebook) children.getItemAtPosition(1)).getName());
 		assertEquals("Rocher des Aigles", ((DigitalGuidebook) children.getItemAtPosition(2)).getName());
+		// A child opens its own store page; the header above the children is no item a tap opens.
+		shadowOf(children).performItemClick(1);
+		assertEquals(DigitalGuidebookPreviewActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(children.getAdapter().isEnabled(0));
 
 		tap(preview.findViewById(R.id.guidebook_buy));
 		Intent opened = shadowOf(preview).getNextStartedActivity();
