@@ -40,7 +40,8 @@
  *                         key = id_store cut to 27 characters (ConnectionHelper.getDecryptKey); the
  *                         cipher is the one AndroidUtils.decrypt undoes (AES/ECB/PKCS5Padding, key
  *                         bytes = SHA-256 of the key string). The zip holds the sectors listed in
- *                         secteurs.json. WS/deliverFreeTopoNumV11.php?topoId=<id> sends it for a free
+ *                         secteurs.json (a pack: its picture and its children's files; likewise its
+ *                         secteurs, voies and topoInfoSupp are its children's). WS/deliverFreeTopoNumV11.php?topoId=<id> sends it for a free
  *                         guidebook (free != 0) and refuses a paid one (403);
  *                         WS/deliverTopoNumV11.php (POST idStore, purchase_data, purchase_signature)
  *                         sends it when the guidebook is free or purchase_data is a JSON object whose
@@ -221,22 +222,27 @@ public class TopoServer {
 			sendJson(exchange, 404, new JsonObject());
 			return;
 		}
-		String id = guidebook.get("id").getAsString();
-		JsonArray sectors = readArray("digital/" + id + "/secteurs.json");
-		for (JsonElement sector : sectors) {
-			if (!sector.getAsJsonObject().has("id_topo")) {
-				sector.getAsJsonObject().addProperty("id_topo", guidebook.get("id").getAsInt());
-			}
-		}
-		JsonObject info = new JsonObject();
-		info.addProperty("id_topo", id);
-		info.addProperty("details_fr", text(guidebook, "details_fr"));
-		info.addProperty("details_en", text(guidebook, "details_en"));
+		JsonArray sectors = new JsonArray();
+		JsonArray routes = new JsonArray();
 		JsonArray infos = new JsonArray();
-		infos.add(info);
+		for (JsonObject part : parts(guidebook)) {
+			String id = part.get("id").getAsString();
+			for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
+				if (!sector.getAsJsonObject().has("id_topo")) {
+					sector.getAsJsonObject().addProperty("id_topo", part.get("id").getAsInt());
+				}
+				sectors.add(sector);
+			}
+			routes.addAll(readArray("digital/" + id + "/voies.json"));
+			JsonObject info = new JsonObject();
+			info.addProperty("id_topo", id);
+			info.addProperty("details_fr", text(part, "details_fr"));
+			info.addProperty("details_en", text(part, "details_en"));
+			infos.add(info);
+		}
 		JsonObject result = new JsonObject();
 		result.add("secteurs", sectors);
-		result.add("voies", readArray("digital/" + id + "/voies.json"));
+		result.add("voies", routes);
 		result.add("topoInfoSupp", infos);
 		sendJson(exchange, 200, result);
 	}
@@ -269,24 +275,41 @@ public class TopoServer {
 
 	/** Builds the guidebook's zip from its files, encrypting sector backgrounds and overlays. */
 	private byte[] zip(JsonObject guidebook) throws IOException {
-		String id = guidebook.get("id").getAsString();
-		String storeId = guidebook.get("id_store").getAsString();
-		String key = storeId.substring(0, Math.min(storeId.length(), KEY_MAX_LENGTH));
-		File dir = new File(mDataDir, "digital/" + id);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			addEntry(zip, id + ".jpg", new File(dir, "cover.jpg"), null);
-			for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
-				String sid = sector.getAsJsonObject().get("id").getAsString();
-				addEntry(zip, id + "_" + sid + ".ocx", new File(dir, "sector_" + sid + ".jpg"), "img" + key);
-				addEntry(zip, id + "_" + sid + ".dat", new File(dir, "sector_" + sid + ".svg"), key);
-				addEntry(zip, "secteur_" + sid + ".jpg", new File(dir, "thumb_" + sid + ".jpg"), null);
+			for (JsonObject part : parts(guidebook)) {
+				String id = part.get("id").getAsString();
+				String storeId = part.get("id_store").getAsString();
+				String key = storeId.substring(0, Math.min(storeId.length(), KEY_MAX_LENGTH));
+				File dir = new File(mDataDir, "digital/" + id);
+				addEntry(zip, id + ".jpg", new File(dir, "cover.jpg"), null);
+				for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
+					String sid = sector.getAsJsonObject().get("id").getAsString();
+					addEntry(zip, id + "_" + sid + ".ocx", new File(dir, "sector_" + sid + ".jpg"), "img" + key);
+					addEntry(zip, id + "_" + sid + ".dat", new File(dir, "sector_" + sid + ".svg"), key);
+					addEntry(zip, "secteur_" + sid + ".jpg", new File(dir, "thumb_" + sid + ".jpg"), null);
+				}
+				addEntry(zip, "caption_" + id + "_fr.png", new File(dir, "caption_fr.png"), null);
+				addEntry(zip, "caption_" + id + "_en.png", new File(dir, "caption_en.png"), null);
+				addEntry(zip, "access_" + id + ".jpg", new File(dir, "access.jpg"), null);
 			}
-			addEntry(zip, "caption_" + id + "_fr.png", new File(dir, "caption_fr.png"), null);
-			addEntry(zip, "caption_" + id + "_en.png", new File(dir, "caption_en.png"), null);
-			addEntry(zip, "access_" + id + ".jpg", new File(dir, "access.jpg"), null);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** A pack delivers its own picture and its children's content; any other guidebook, its own. */
+	private List<JsonObject> parts(JsonObject guidebook) throws IOException {
+		List<JsonObject> parts = new ArrayList<>();
+		parts.add(guidebook);
+		if (guidebook.has("child_guidebooks_store_id")) {
+			for (JsonElement childStoreId : guidebook.getAsJsonArray("child_guidebooks_store_id")) {
+				JsonObject child = findDigitalGuidebook("id_store", childStoreId.getAsString());
+				if (child != null) {
+					parts.add(child);
+				}
+			}
+		}
+		return parts;
 	}
 
 	private static void addEntry(ZipOutputStream zip, String name, File file, String key) throws IOException {

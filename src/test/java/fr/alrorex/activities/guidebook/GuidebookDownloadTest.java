@@ -150,6 +150,9 @@ public class GuidebookDownloadTest {
 		for (DigitalGuidebook guidebook : Arrays.asList(pack, sample(mContext, 101), sample(mContext, 102))) {
 			assertTrue(PreferencesHelper.isDigitalGuidebookDownloaded(mContext, guidebook));
 		}
+		// The one download brought the children's sectors, routes and files.
+		assertEquals(2, SectorContentProvider.getInstance(DatabaseHelper.getInstance(mContext)).fetchSectorsAndRoutesByDigitalGuidebook(sample(mContext, 102)).size());
+		assertTrue(new File(folder(pack), "102_1021.dat").isFile());
 		shadowOf(packScreen.listView).performItemClick(1);
 		Intent child = shadowOf(packScreen).getNextStartedActivity();
 		assertEquals(DigitalGuidebookActivity.class.getName(), child.getComponent().getClassName());
