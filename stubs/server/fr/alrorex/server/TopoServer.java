@@ -20,7 +20,8 @@
  *                         nom, id_store, free, type, date_parution, date_maj "yyyy-MM-dd HH:mm:ss",
  *                         details_fr, details_en, site, ..., packs with child_guidebooks_store_id).
  *                         WS/toposNumDetailsV15.php?lastDate=yyyyMMdd answers those whose date_maj
- *                         is on or after that day; without lastDate, all of them.
+ *                         is on or after that day; without lastDate, all of them (preprod is not
+ *                         used).
  *   digital/<id>/secteurs.json   [sector, ...] (id, nom, desc_fr, desc_en, ordre; id_topo is
  *                         filled in when missing), and digital/<id>/voies.json [route, ...] (id,
  *                         secteur, numero, nom, cotation, ...). WS/secteursEtVoiesV14.php?id=<id_store>
@@ -39,7 +40,8 @@
  *                         key = id_store cut to 27 characters (ConnectionHelper.getDecryptKey); the
  *                         cipher is the one AndroidUtils.decrypt undoes (AES/ECB/PKCS5Padding, key
  *                         bytes = SHA-256 of the key string). The zip holds the sectors listed in
- *                         secteurs.json. WS/deliverFreeTopoNumV11.php?topoId=<id> sends it for a free
+ *                         secteurs.json (a pack: its picture and its children's files; likewise its
+ *                         secteurs, voies and topoInfoSupp are its children's). WS/deliverFreeTopoNumV11.php?topoId=<id> sends it for a free
  *                         guidebook (free != 0) and refuses a paid one (403);
  *                         WS/deliverTopoNumV11.php (POST idStore, purchase_data, purchase_signature)
  *                         sends it when the guidebook is free or purchase_data is a JSON object whose
@@ -58,13 +60,15 @@
  *   news.json             [{"topo_id", "picture_url", "web_url"}, ...], answered by v1/news; a
  *                         picture_url without "://" is a path under this server (e.g. news/1.jpg,
  *                         a file of the data folder, served as it is).
- *   uploads/<siteId>/<n>/ written by the photo upload WS/uploadPhoto.php (multipart): fields.json
+ *   uploads/<siteId>/<n>/ written by the photo upload WS/uploadPhoto.php (R.string.photo_upload_url;
+ *                         multipart): fields.json
  *                         {"username", "email", "commentaire", "id_site", "langue", "post_ca"} and
  *                         each uploaded_file<i> under its file name; n counts the uploads from 1.
  *                         Answers text lines: "OK", then "<field> <file name> <bytes>" a file.
  *
  * Start: TopoServer.start(dataFolder, port) (port 0: a free one), or
- * java fr.alrorex.server.TopoServer <data folder> [port], which prints the base URL.
+ * java fr.alrorex.server.TopoServer <data folder> [port], which prints the base URL. A small sample
+ * data folder is stubs/server-data; tests write their own into TestServer.dataDir().
  */
 package fr.alrorex.server;
 
@@ -218,22 +222,27 @@ public class TopoServer {
 			sendJson(exchange, 404, new JsonObject());
 			return;
 		}
-		String id = guidebook.get("id").getAsString();
-		JsonArray sectors = readArray("digital/" + id + "/secteurs.json");
-		for (JsonElement sector : sectors) {
-			if (!sector.getAsJsonObject().has("id_topo")) {
-				sector.getAsJsonObject().addProperty("id_topo", guidebook.get("id").getAsInt());
-			}
-		}
-		JsonObject info = new JsonObject();
-		info.addProperty("id_topo", id);
-		info.addProperty("details_fr", text(guidebook, "details_fr"));
-		info.addProperty("details_en", text(guidebook, "details_en"));
+		JsonArray sectors = new JsonArray();
+		JsonArray routes = new JsonArray();
 		JsonArray infos = new JsonArray();
-		infos.add(info);
+		for (JsonObject part : parts(guidebook)) {
+			String id = part.get("id").getAsString();
+			for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
+				if (!sector.getAsJsonObject().has("id_topo")) {
+					sector.getAsJsonObject().addProperty("id_topo", part.get("id").getAsInt());
+				}
+				sectors.add(sector);
+			}
+			routes.addAll(readArray("digital/" + id + "/voies.json"));
+			JsonObject info = new JsonObject();
+			info.addProperty("id_topo", id);
+			info.addProperty("details_fr", text(part, "details_fr"));
+			info.addProperty("details_en", text(part, "details_en"));
+			infos.add(info);
+		}
 		JsonObject result = new JsonObject();
 		result.add("secteurs", sectors);
-		result.add("voies", readArray("digital/" + id + "/voies.json"));
+		result.add("voies", routes);
 		result.add("topoInfoSupp", infos);
 		sendJson(exchange, 200, result);
 	}
@@ -266,24 +275,41 @@ public class TopoServer {
 
 	/** Builds the guidebook's zip from its files, encrypting sector backgrounds and overlays. */
 	private byte[] zip(JsonObject guidebook) throws IOException {
-		String id = guidebook.get("id").getAsString();
-		String storeId = guidebook.get("id_store").getAsString();
-		String key = storeId.substring(0, Math.min(storeId.length(), KEY_MAX_LENGTH));
-		File dir = new File(mDataDir, "digital/" + id);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			addEntry(zip, id + ".jpg", new File(dir, "cover.jpg"), null);
-			for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
-				String sid = sector.getAsJsonObject().get("id").getAsString();
-				addEntry(zip, id + "_" + sid + ".ocx", new File(dir, "sector_" + sid + ".jpg"), "img" + key);
-				addEntry(zip, id + "_" + sid + ".dat", new File(dir, "sector_" + sid + ".svg"), key);
-				addEntry(zip, "secteur_" + sid + ".jpg", new File(dir, "thumb_" + sid + ".jpg"), null);
+			for (JsonObject part : parts(guidebook)) {
+				String id = part.get("id").getAsString();
+				String storeId = part.get("id_store").getAsString();
+				String key = storeId.substring(0, Math.min(storeId.length(), KEY_MAX_LENGTH));
+				File dir = new File(mDataDir, "digital/" + id);
+				addEntry(zip, id + ".jpg", new File(dir, "cover.jpg"), null);
+				for (JsonElement sector : readArray("digital/" + id + "/secteurs.json")) {
+					String sid = sector.getAsJsonObject().get("id").getAsString();
+					addEntry(zip, id + "_" + sid + ".ocx", new File(dir, "sector_" + sid + ".jpg"), "img" + key);
+					addEntry(zip, id + "_" + sid + ".dat", new File(dir, "sector_" + sid + ".svg"), key);
+					addEntry(zip, "secteur_" + sid + ".jpg", new File(dir, "thumb_" + sid + ".jpg"), null);
+				}
+				addEntry(zip, "caption_" + id + "_fr.png", new File(dir, "caption_fr.png"), null);
+				addEntry(zip, "caption_" + id + "_en.png", new File(dir, "caption_en.png"), null);
+				addEntry(zip, "access_" + id + ".jpg", new File(dir, "access.jpg"), null);
 			}
-			addEntry(zip, "caption_" + id + "_fr.png", new File(dir, "caption_fr.png"), null);
-			addEntry(zip, "caption_" + id + "_en.png", new File(dir, "caption_en.png"), null);
-			addEntry(zip, "access_" + id + ".jpg", new File(dir, "access.jpg"), null);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** A pack delivers its own picture and its children's content; any other guidebook, its own. */
+	private List<JsonObject> parts(JsonObject guidebook) throws IOException {
+		List<JsonObject> parts = new ArrayList<>();
+		parts.add(guidebook);
+		if (guidebook.has("child_guidebooks_store_id")) {
+			for (JsonElement childStoreId : guidebook.getAsJsonArray("child_guidebooks_store_id")) {
+				JsonObject child = findDigitalGuidebook("id_store", childStoreId.getAsString());
+				if (child != null) {
+					parts.add(child);
+				}
+			}
+		}
+		return parts;
 	}
 
 	private static void addEntry(ZipOutputStream zip, String name, File file, String key) throws IOException {
