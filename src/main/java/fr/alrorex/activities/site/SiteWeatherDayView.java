@@ -39,7 +39,7 @@ public class SiteWeatherDayView extends LinearLayout {
     }
 
     /**
-     * Shows the drawable "weather_" + icon name (clear, clouds, rain, snow, storm, fog), or
+     * Shows the drawable "weather_" + icon name (sunny, cloudy, rain, snow, storm, fog), or
      * weather_unknown for any other name.
      */
     public void setIcon(String iconName) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -119,7 +120,7 @@ public class SiteDetailsActivityTest {
 		}
 		insertSite(siteJson(1040, "Far", 48.0, 2.0, ""));
 		serverFile("meteo/103.json", "{\"url\":\"https://weather.example/volx\",\"forecasts\":["
-				+ "{\"time\":{\"from\":\"2026-12-14 12:00:00\",\"to\":\"2026-12-14 18:00:00\"},\"weather\":{\"id\":800,\"description\":\"Clear sky\",\"icon\":\"01d\",\"iOSIcon\":\"clear\"},\"temperature\":10},"
+				+ "{\"time\":{\"from\":\"2026-12-14 12:00:00\",\"to\":\"2026-12-14 18:00:00\"},\"weather\":{\"id\":800,\"description\":\"Clear sky\",\"icon\":\"01d\",\"iOSIcon\":\"sunny\"},\"temperature\":10},"
 				+ "{\"time\":{\"from\":\"2026-12-15 12:00:00\",\"to\":\"2026-12-15 18:00:00\"},\"weather\":{\"id\":500,\"description\":\"Light rain\",\"icon\":\"10d\",\"iOSIcon\":\"rain\"},\"temperature\":8}]}");
 
 		SiteDetailsActivity activity = Robolectric.buildActivity(SiteDetailsActivity.class, siteIntent(site)).setup().get();
@@ -145,6 +146,8 @@ public class SiteDetailsActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.weather).getVisibility());
 		assertTrue(textOf(weather.getChildAt(0)).contains("Clear sky"));
 		assertTrue(textOf(weather.getChildAt(1)).contains("Light rain"));
+		ImageView icon = weather.getChildAt(0).findViewById(R.id.weather_icon);
+		assertEquals(R.drawable.weather_sunny, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		page.findViewById(R.id.weather_web_link).performClick();
 		assertEquals("https://weather.example/volx", shadowOf(activity).getNextStartedActivity().getDataString());
 
