@@ -24,10 +24,10 @@ public class CameraUpdateFactory {
 	 * padding on each side.
 	 */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-		double west = Projection.x(bounds.southwest.longitude);
-		double east = Projection.x(bounds.northeast.longitude);
-		double north = Projection.y(bounds.northeast.latitude);
-		double south = Projection.y(bounds.southwest.latitude);
+		double west = Mercator.x(bounds.southwest.longitude);
+		double east = Mercator.x(bounds.northeast.longitude);
+		double north = Mercator.y(bounds.northeast.latitude);
+		double south = Mercator.y(bounds.southwest.latitude);
 		double zoomX = Math.log((width - 2 * padding) / (WORLD_SIZE * (east - west))) / Math.log(2);
 		double zoomY = Math.log((height - 2 * padding) / (WORLD_SIZE * (south - north))) / Math.log(2);
 		float zoom = (float) Math.min(MAX_ZOOM, Math.min(zoomX, zoomY));

@@ -5,7 +5,7 @@
  */
 package com.google.maps.android.clustering.algo;
 
-import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.Mercator;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
@@ -49,15 +49,15 @@ public class NonHierarchicalViewBasedAlgorithm<T extends ClusterItem> {
 
 	public Set<Cluster<T>> getClusters(CameraPosition camera) {
 		double worldPixels = WORLD_SIZE * Math.pow(2, camera.zoom);
-		double centerX = Projection.x(camera.target.longitude) * worldPixels;
-		double centerY = Projection.y(camera.target.latitude) * worldPixels;
+		double centerX = Mercator.x(camera.target.longitude) * worldPixels;
+		double centerY = Mercator.y(camera.target.latitude) * worldPixels;
 
 		// The items in view, in pixels of the world at this zoom.
 		List<T> inView = new ArrayList<>();
 		List<double[]> points = new ArrayList<>();
 		for (T item : mItems) {
-			double x = Projection.x(item.getPosition().longitude) * worldPixels;
-			double y = Projection.y(item.getPosition().latitude) * worldPixels;
+			double x = Mercator.x(item.getPosition().longitude) * worldPixels;
+			double y = Mercator.y(item.getPosition().latitude) * worldPixels;
 			if (Math.abs(x - centerX) <= mScreenWidth / 2.0 && Math.abs(y - centerY) <= mScreenHeight / 2.0) {
 				inView.add(item);
 				points.add(new double[]{x, y});

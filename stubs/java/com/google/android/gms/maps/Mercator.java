@@ -1,10 +1,10 @@
 /*
- * Part of the Google Play services maps stand-in: the Mercator projection of the map onto a
- * square world of size 1 (x from west to east, y from north to south).
+ * Part of the Google Play services maps stand-in (no class of that library): the Mercator
+ * projection of the map onto a square world of size 1 (x from west to east, y north to south).
  */
 package com.google.android.gms.maps;
 
-public class Projection {
+public class Mercator {
 	public static double x(double longitude) {
 		return longitude / 360 + 0.5;
 	}
