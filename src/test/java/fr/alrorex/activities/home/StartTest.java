@@ -153,16 +153,22 @@ public class StartTest {
 
 	@Test
 	public void aLaterStartSyncsOnlyWhatChangedInTheBackground() throws Exception {
-		firstStart().finish();
+		MainActivity first = firstStart();
+		RecyclerView firstNews = first.findViewById(R.id.news_list);
+		AppStart.idleUntil(() -> firstNews.getAdapter().getItemCount() == 2);
+		first.finish();
 		ContentValues changed = new ContentValues();
 		changed.put("ca_site_name", "Changed here");
 		DatabaseHelper.getInstance(mContext).getDatabase().update("CA_SITE", changed, "ca_site_id = 1", null);
 		JSONArray sites = served("sites.json");
 		sites.put(new JSONObject("{\"idmaj\":22040,\"id\":5,\"nom\":\"Nouveau Rocher\",\"latitude\":45,\"longitude\":6,\"pays\":\"France\",\"typ_esc\":\"Bloc\"}"));
 		Files.write(new File(mServerData, "sites.json").toPath(), sites.toString().getBytes("UTF-8"));
+		// the news cannot be had now: Home shows the ones kept from the first start
+		Files.write(new File(mServerData, "news.json").toPath(), "not json".getBytes("UTF-8"));
 
 		MainActivity main = AppStart.launch();
 		AppStart.idleUntil(() -> "22040".equals(PreferencesHelper.getLastSyncId(mContext)));
+		assertEquals(2, ((RecyclerView) main.findViewById(R.id.news_list)).getAdapter().getItemCount());
 
 		assertNull(shadowOf(main).peekNextStartedActivityForResult());
 		assertEquals(sites.length(), count("CA_SITE"));
