@@ -420,6 +420,19 @@ public class Route implements Serializable, Comparable<Route> {
         return filteredRoutes;
     }
 
+    /**
+     * The same route whichever instance it is (database, fragment arguments): equal ids.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Route && ((Route) o)._id == _id;
+    }
+
+    @Override
+    public int hashCode() {
+        return _id;
+    }
+
     @Override
     public int compareTo(Route route) {
         // Compare names with the default locale collator

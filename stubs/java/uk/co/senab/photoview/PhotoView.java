@@ -61,7 +61,7 @@ public class PhotoView extends ImageView {
 		mAttacher.setOnPhotoTapListener(listener);
 	}
 
-	/** The picture's bounds on screen, or null without a picture. */
+	/** The picture's bounds in the view (empty without a picture). */
 	public RectF getDisplayRect() {
 		return mAttacher.getDisplayRect();
 	}

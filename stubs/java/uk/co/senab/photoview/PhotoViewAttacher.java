@@ -50,7 +50,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			RectF rect = getDisplayRect();
-			if (mOnPhotoTapListener != null && rect != null && rect.contains(e.getX(), e.getY())) {
+			if (mOnPhotoTapListener != null && rect.contains(e.getX(), e.getY())) {
 				mOnPhotoTapListener.onPhotoTap(mImageView, (e.getX() - rect.left) / rect.width(),
 						(e.getY() - rect.top) / rect.height());
 				return true;
@@ -136,13 +136,14 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		applyMatrix();
 	}
 
+	/** The picture's bounds in the view; without a picture, an empty rect at the origin. */
 	RectF getDisplayRect() {
 		Drawable drawable = mImageView.getDrawable();
-		if (drawable == null) {
-			return null;
+		RectF rect = new RectF();
+		if (drawable != null) {
+			rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			computeDisplayMatrix().mapRect(rect);
 		}
-		RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-		computeDisplayMatrix().mapRect(rect);
 		return rect;
 	}
 
@@ -242,7 +243,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	private void translate(float dx, float dy) {
 		mSuppMatrix.postTranslate(dx, dy);
 		RectF rect = getDisplayRect();
-		if (rect != null) {
+		if (!rect.isEmpty()) {
 			float viewWidth = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
 			float viewHeight = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
 			mSuppMatrix.postTranslate(correction(rect.left, rect.right, viewWidth),
