@@ -16,10 +16,12 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.larvalabs.svgandroid.dom.DOMElement;
 import androidx.viewpager.widget.ViewPager;
@@ -99,6 +101,8 @@ public class DigitalGuidebookActivityTest {
 				"Ann", "30m", 2, 12, "2", "Roof"));
 		routes.createRoute(new Route(103, "Dièdre", "Dièdre", "Corner", 10, "5c", "5c", "5",
 				"Bob", "20m", 1, 8, "3", "Corner"));
+		routes.createRoute(new Route(104, "Projet", null, null, 10, "?", null, null,
+				null, "10m", 0, 0, "4", null));
 		routes.createRoute(new Route(111, "Dalle", "Dalle", "Slab", 11, "4b", "4b", "4",
 				"Ann", "15m", 1, 6, "1", "Slab"));
 
@@ -115,7 +119,7 @@ public class DigitalGuidebookActivityTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Le Bec", activity.getSupportActionBar().getSubtitle());
 		ListView index = indexFragment(activity).getListView();
-		assertEquals(3, index.getAdapter().getCount());
+		assertEquals(4, index.getAdapter().getCount());
 		assertEquals("Fissure", ((Route) index.getAdapter().getItem(0)).getName());
 
 		// The background fills the picture's height and the route lines are drawn over it.
@@ -128,7 +132,7 @@ public class DigitalGuidebookActivityTest {
 		assertEquals(WHITE, pixel(picture, 410, 100));
 
 		// The grade filter keeps grade 6 in the index and fades the other routes in the picture.
-		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter_six, 0);
+		menu(activity, R.id.filter_six);
 		assertEquals(1, index.getAdapter().getCount());
 		assertEquals(Color.RED, pixel(picture, 380, 100));
 		int faded = pixel(picture, 440, 100);
@@ -162,6 +166,28 @@ public class DigitalGuidebookActivityTest {
 
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(WHITE, pixel(picture, 616, 100));
+	}
+
+	@Test
+	public void sortMenuSwitchesTheIndexColumns() throws Exception {
+		DigitalGuidebookActivity activity = open();
+		ListView index = indexFragment(activity).getListView();
+
+		// Numbered, the first mode: badges by grade degree, grey for a route of no known degree.
+		assertEquals("1", rowText(index, 0, R.id.route_item_number));
+		assertEquals("6a", rowText(index, 0, R.id.route_item_secondary));
+		assertEquals("4", rowText(index, 3, R.id.route_item_number));
+		assertEquals(ContextCompat.getColor(activity, R.color.dark_grey),
+				((TextView) index.getChildAt(3).findViewById(R.id.route_item_secondary)).getCurrentTextColor());
+
+		menu(activity, R.id.sort_height);
+		assertEquals("Projet", rowText(index, 0, R.id.route_item_primary));
+		assertEquals("10m", rowText(index, 0, R.id.route_item_secondary));
+		assertEquals(View.GONE, index.getChildAt(0).findViewById(R.id.route_item_number).getVisibility());
+		menu(activity, R.id.sort_interest);
+		assertEquals("3", rowText(index, 3, R.id.route_item_secondary));
+		menu(activity, R.id.sort_grade);
+		assertEquals("7b", rowText(index, 3, R.id.route_item_secondary));
 	}
 
 	@Test
@@ -272,6 +298,16 @@ public class DigitalGuidebookActivityTest {
 
 	private DigitalGuidebookActivity open() {
 		return controller().get();
+	}
+
+	/** Picks an item of the toolbar's menu, as a tap on it does. */
+	private static void menu(DigitalGuidebookActivity activity, int id) {
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static String rowText(ListView index, int row, int id) {
+		return ((TextView) index.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	private static RoutesIndexFragment indexFragment(DigitalGuidebookActivity activity) {

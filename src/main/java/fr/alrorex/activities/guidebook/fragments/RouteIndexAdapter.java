@@ -105,7 +105,7 @@ public class RouteIndexAdapter extends ArrayAdapter<Route> {
                 int backgroundId;
                 // Badges group by the grade's leading degree: 2 to 5 light green, 6 light orange,
                 // 7 dark orange, 8 dark red, 9 black, anything else dark grey.
-                switch (route.getGradeDegree()) {
+                switch (route.getGradeDegree() != null ? route.getGradeDegree() : "") {
                     case "2":
                     case "3":
                     case "4":
