@@ -135,6 +135,10 @@ public class GuidebookDownloadTest {
 		assertEquals(3, children.getCount());
 		assertEquals("Falaise du Lac", ((DigitalGuidebook) children.getItemAtPosition(1)).getName());
 		assertEquals("Rocher des Aigles", ((DigitalGuidebook) children.getItemAtPosition(2)).getName());
+		// A child opens its own store page; the header above the children is no item a tap opens.
+		shadowOf(children).performItemClick(1);
+		assertEquals(DigitalGuidebookPreviewActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(children.getAdapter().isEnabled(0));
 
 		tap(preview.findViewById(R.id.guidebook_buy));
 		Intent opened = shadowOf(preview).getNextStartedActivity();
@@ -146,6 +150,9 @@ public class GuidebookDownloadTest {
 		for (DigitalGuidebook guidebook : Arrays.asList(pack, sample(mContext, 101), sample(mContext, 102))) {
 			assertTrue(PreferencesHelper.isDigitalGuidebookDownloaded(mContext, guidebook));
 		}
+		// The one download brought the children's sectors, routes and files.
+		assertEquals(2, SectorContentProvider.getInstance(DatabaseHelper.getInstance(mContext)).fetchSectorsAndRoutesByDigitalGuidebook(sample(mContext, 102)).size());
+		assertTrue(new File(folder(pack), "102_1021.dat").isFile());
 		shadowOf(packScreen.listView).performItemClick(1);
 		Intent child = shadowOf(packScreen).getNextStartedActivity();
 		assertEquals(DigitalGuidebookActivity.class.getName(), child.getComponent().getClassName());
