@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -141,11 +141,12 @@ public class SitePagesTest {
 		gallery.requireView().findViewById(R.id.gallery_button).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(2600, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+				FileProvider.getUriForFile(activity, "fr.alrorex.fileprovider", picture)));
 		Intent upload = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PictureUploadActivity.class.getName(), upload.getComponent().getClassName());
 
