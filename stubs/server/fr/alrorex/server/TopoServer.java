@@ -11,7 +11,7 @@
  *                         WS/InfoDetailsV11.php?lastId=N answers {"updatedSites": sites whose idmaj
  *                         is above N, "updatedTopos": printed guidebooks whose idmaj is above N},
  *                         both in idmaj order (so the last site carries the highest id); without
- *                         lastId, all of them.
+ *                         lastId, all of them. An array with nothing updated is left out.
  *   guidebooks.json       [guidebook, ...]: printed guidebooks as Guidebook(JSONObject) reads them
  *                         (id_topo, editeur_topo, nom_topo, image_topo, thumb_topo), each with
  *                         "idmaj" (number).
@@ -186,8 +186,14 @@ public class TopoServer {
 	private JsonObject sitesSync(String lastId) throws IOException {
 		long last = lastId == null ? Long.MIN_VALUE : Long.parseLong(lastId.trim());
 		JsonObject result = new JsonObject();
-		result.add("updatedSites", updatedSince(readArray("sites.json"), last));
-		result.add("updatedTopos", updatedSince(readArray("guidebooks.json"), last));
+		JsonArray sites = updatedSince(readArray("sites.json"), last);
+		JsonArray guidebooks = updatedSince(readArray("guidebooks.json"), last);
+		if (sites.size() > 0) {
+			result.add("updatedSites", sites);
+		}
+		if (guidebooks.size() > 0) {
+			result.add("updatedTopos", guidebooks);
+		}
 		return result;
 	}
 

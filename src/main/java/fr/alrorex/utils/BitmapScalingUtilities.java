@@ -36,7 +36,11 @@ public class BitmapScalingUtilities {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight, scalingLogic);
 		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-			return BitmapFactory.decodeStream(in, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			if (bitmap == null) {
+				throw new IOException("Not a picture: " + uri);
+			}
+			return bitmap;
 		}
 	}
 

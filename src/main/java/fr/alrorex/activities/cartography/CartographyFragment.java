@@ -226,8 +226,7 @@ public class CartographyFragment extends Fragment implements OnMapReadyCallback 
 
 		if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			mMap.setMyLocationEnabled(true);
-			// The location listener is only set when permission was already granted, so a later
-			// grant shows the location dot but draws no circle.
+			// A later grant sets the location listener in onRequestPermissionsResult.
 			mMap.setOnMyLocationChangeListener(location -> addCovidCircle(location));
 		} else {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
@@ -254,6 +253,7 @@ public class CartographyFragment extends Fragment implements OnMapReadyCallback 
 		// If request is cancelled, the result arrays are empty.
 		if (requestCode == LOCATION_PERMISSION_REQUEST && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 			mMap.setMyLocationEnabled(true);
+			mMap.setOnMyLocationChangeListener(location -> addCovidCircle(location));
 		}
 	}
 

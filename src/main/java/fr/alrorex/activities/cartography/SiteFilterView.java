@@ -54,9 +54,8 @@ public class SiteFilterView extends LinearLayout {
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(
                 getResources().getColor(colorResId),
                 PorterDuff.Mode.MULTIPLY);
-        // Changes the background drawable, which may be shared with other views from the same
-        // resource.
-        colorBadge.getBackground().setColorFilter(colorFilter);
+        // Mutated first, so the tint does not reach other views sharing the same resource.
+        colorBadge.getBackground().mutate().setColorFilter(colorFilter);
 
     }
 }

@@ -468,7 +468,7 @@ public class SynchronizationAsyncTask extends ConnectionHelper<Void, Integer, Bo
         SiteContentProvider.getInstance(this.mDatabaseHelper).createOrUpdateSites(database, sites, steps, max,
                 this.mSynchronizationProgressListener);
 
-        GuidebookContentProvider.getInstance(this.mDatabaseHelper).createOrUpdateGuidebooks(database, guidebooks, steps, max,
+        GuidebookContentProvider.getInstance(this.mDatabaseHelper).createOrUpdateGuidebooks(database, guidebooks, steps + sites.size(), max,
                 this.mSynchronizationProgressListener);
     }
 
@@ -507,22 +507,20 @@ public class SynchronizationAsyncTask extends ConnectionHelper<Void, Integer, Bo
         // Publish an initial progression
         publishProgress(AndroidUtils.computeProgress(steps, max));
 
-        // steps is passed by value, so the guidebook progress restarts at 0 against the combined
-        // total. Example: with 10 sites and 10 guidebooks, the bar goes up to 50% twice.
+        // The guidebook progress goes on from the sites validated, against the combined total.
         validateSites(steps, max, sitesJson, sites);
-        validateGuidebooks(steps, max, guidebooksJson, guidebooks);
+        validateGuidebooks(steps + sites.size(), max, guidebooksJson, guidebooks);
 
     }
 
     /**
-     * sitesJson is dereferenced without a null check. A missing array throws here, which is caught
-     * by the caller as a parse failure.
+     * A missing sitesJson array counts as zero sites, as in the max computation.
      */
     private void validateSites(int steps, int total, JSONArray sitesJson, List<Site> sites) throws Exception {
 
         JSONObject siteJsonObject = null;
 
-        for (int i = 0; i < sitesJson.length(); i++) {
+        for (int i = 0; sitesJson != null && i < sitesJson.length(); i++) {
             try {
                 siteJsonObject = sitesJson.getJSONObject(i);
 
@@ -547,8 +545,8 @@ public class SynchronizationAsyncTask extends ConnectionHelper<Void, Integer, Bo
 
         JSONObject guidebookJsonObject = null;
 
-        // guidebooksJson is not checked for null, unlike in the max computation.
-        for (int i = 0; i < guidebooksJson.length(); i++) {
+        // A missing guidebooksJson array counts as zero guidebooks, as in the max computation.
+        for (int i = 0; guidebooksJson != null && i < guidebooksJson.length(); i++) {
             try {
                 guidebookJsonObject = guidebooksJson.getJSONObject(i);
 

@@ -81,12 +81,11 @@ public class ToolsFragment extends Fragment implements TabLayout.OnTabSelectedLi
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        super.onStop();
+        super.onDestroyView();
 
-        // Matches the add in onCreateView; the add only runs again when the view is recreated, so
-        // after a stop and restart without that the tabs no longer switch content.
+        // Matches the add in onCreateView, which runs again when the view is recreated.
         tabLayout.removeOnTabSelectedListener(this);
     }
 

@@ -109,15 +109,19 @@ public class PictureUploadActivity extends AppCompatActivity {
             // Each picture is scaled to fit within 1300x900 and written as a new JPEG in the
             // external cache, whose path is kept for upload and deletion.
             String newImageName = decodeBitmap(fullName, MAX_WIDTH, MAX_HEIGHT);
+            // A picture that cannot be read or copied is left out, and the user is told.
+            if (newImageName == null) {
+                Toast.makeText(this, R.string.error_loading_picture, Toast.LENGTH_LONG).show();
+                continue;
+            }
             // Re-encoding the bitmap drops the EXIF data, so orientation is copied back to keep
             // rotated photos upright.
             copyExifInformation(fullName, newImageName);
             File maFile = new File(newImageName);
             long length = maFile.length();
             totalSize += length;
-            // Keeps the same index as the source list, so file i is uploaded as "uploaded_file" +
-            // i.
-            arrImagesCompressed.add(i, newImageName);
+            // The pictures kept are uploaded in list order as "uploaded_file0", "uploaded_file1"...
+            arrImagesCompressed.add(newImageName);
         }
         String totalSizeString = Formatter.formatFileSize(this, totalSize);
         String details = getString(R.string.upload_details, arrImagesCompressed.size(), totalSizeString);
@@ -205,9 +209,11 @@ public class PictureUploadActivity extends AppCompatActivity {
             e1.printStackTrace();
         }
 
-        // Runs even after an IOException, so decodedName may be null while the bitmap is still
-        // freed.
-        scaledBitmap.recycle();
+        // Runs even after an IOException, so decodedName may be null while the bitmap, if any, is
+        // still freed.
+        if (scaledBitmap != null) {
+            scaledBitmap.recycle();
+        }
         return decodedName;
     }
 
@@ -257,6 +263,13 @@ public class PictureUploadActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The screen is already closed, so the user is told through the application.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), R.string.upload_failed, Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             // Temporary files are removed once the upload is over, whether it succeeded or not.
             deleteTmpFile();

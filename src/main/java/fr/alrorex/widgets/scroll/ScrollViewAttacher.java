@@ -62,8 +62,10 @@ public class ScrollViewAttacher implements View.OnTouchListener {
 	}
 
 	private void startScrollerTask() {
-		// Records the offset before posting so the task compares against it.
+		// Records the offset before posting so the task compares against it. A task still pending
+		// from an earlier lift is dropped, so one scroll end is reported once.
 		mLastOffset = mScrollView.getOffset();
+		mScrollView.getView().removeCallbacks(mScrollerTask);
 		mScrollView.getView().postDelayed(mScrollerTask,
 				SCROLL_FINISHED_THRESHOLD);
 	}

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -45,6 +46,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -279,6 +281,37 @@ public class DigitalGuidebookActivityTest {
 		// A bend of route 1's red line.
 		int line = pixel(picture, 120, 150);
 		assertTrue(Integer.toHexString(line), Color.red(line) > 200 && Color.green(line) < 100);
+	}
+
+	@Test
+	public void aScrollEndNeedsNoVisibleRoutesYetAndIsReportedOnce() throws Exception {
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		SectorPictureFragment page = SectorPictureFragment.newInstance(mGuidebook, new Sector(10, "Le Bec", "fr", "en", 5, 1), new ArrayList<Route>());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		shadowOf(getMainLooper()).idle();
+		GuidebookView picture = (GuidebookView) page.getView();
+		assertNotNull(picture.getSvg());
+		assertTrue(picture.getOffset() > 0);
+
+		// the host has not given the visible routes yet: the end of a drag is no crash
+		drag(picture);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		// lifted twice before the first end is seen: one end is reported
+		int[] ends = {0};
+		picture.setOnScrollDidEndListener(offset -> ends[0]++);
+		drag(picture);
+		drag(picture);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, ends[0]);
+	}
+
+	/** A finger down, moved and lifted where it went down. */
+	private static void drag(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
 	private ActivityController<DigitalGuidebookActivity> controller() {

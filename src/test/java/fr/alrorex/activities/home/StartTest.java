@@ -179,6 +179,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void aLaterSyncOfOnlyPrintedGuidebooksStoresThem() throws Exception {
+		firstStart().finish();
+		JSONArray guidebooks = served("guidebooks.json");
+		guidebooks.put(new JSONObject("{\"idmaj\":22041,\"id_topo\":\"3\",\"nom_topo\":\"Calanques\",\"thumb_topo\":\"cover_3.jpg\"}"));
+		Files.write(new File(mServerData, "guidebooks.json").toPath(), guidebooks.toString().getBytes("UTF-8"));
+
+		AppStart.launch();
+		AppStart.idleUntil(() -> count("CA_GUIDEBOOK") == guidebooks.length());
+		AppStart.drainSerialTasks();
+	}
+
+	@Test
 	public void eachBottomBarItemShowsItsTab() throws Exception {
 		MainActivity main = firstStart();
 		int[] items = {R.id.guidebooks, R.id.sites, R.id.more, R.id.home};

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.android.vending.billing.utils.IabHelper;
 import com.android.vending.billing.utils.Purchase;
 import com.android.vending.billing.utils.SkuDetails;
+import com.google.android.material.tabs.TabLayout;
 
 import fr.alrorex.CAApplication;
 import fr.alrorex.R;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,18 @@ public class MoreTabTest {
 		assertEquals(1, ((android.view.ViewGroup) table.getParent()).getChildCount());
 		assertSame(sidebar, spreadsheet.getSidebarContentView());
 		assertEquals(1, ((android.view.ViewGroup) sidebar.getParent()).getChildCount());
+	}
+
+	@Test
+	public void toolsTabsStillSwitchAfterTheScreenStopsAndStartsAgain() {
+		ActivityController<BasicFragmentActivity> controller = Robolectric.buildActivity(BasicFragmentActivity.class,
+				BasicFragmentActivity.intentFor(mContext, "title", ToolsFragment.class)).setup();
+		controller.pause().stop().restart().start().resume();
+		BasicFragmentActivity activity = controller.get();
+
+		((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(GlossaryFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.tools_fragment).getClass());
 	}
 
 	@Test

@@ -187,6 +187,16 @@ public class SiteDetailsActivityTest {
 		assertEquals(View.GONE, page.findViewById(R.id.direction_carpark).getVisibility());
 	}
 
+	@Test
+	public void aSingleGradeLevelShowsAsBothEnds() throws Exception {
+		Site site = insertSite(siteJson(106, "Claret", 43.8, 3.9, ",\"difficulte_escalade\":\"6a\""));
+		SiteDetailsActivity activity = Robolectric.buildActivity(SiteDetailsActivity.class, siteIntent(site)).setup().get();
+		waitFor(() -> fragment(activity, SiteDetailsFragment.class) != null);
+
+		TextView level = fragment(activity, SiteDetailsFragment.class).requireView().findViewById(R.id.routes_and_difficulty);
+		assertEquals(activity.getString(R.string.level, "6a", "6a"), level.getText().toString());
+	}
+
 	private static String textOf(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString() + "\n";

@@ -8,13 +8,16 @@ import static fr.alrorex.activities.site.SiteTestData.siteJson;
 import static fr.alrorex.activities.site.SiteTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The site screen's gallery (with slideshow and photo upload) and map pages.
@@ -171,6 +176,45 @@ public class SitePagesTest {
 		assertEquals("2", fields.getString("post_ca"));
 		File received = new File(sent, scaled.getName());
 		assertTrue(received.length() > 0);
+	}
+
+	@Test
+	public void anUnreadablePictureOrARefusedUploadIsToldToTheUser() throws Exception {
+		Site site = insertSite(siteJson(206, "Claret", 43.8, 3.9, ""));
+		SiteDetailsActivity activity = Robolectric.buildActivity(SiteDetailsActivity.class, siteIntent(site)).setup().get();
+		openGallery(activity).requireView().findViewById(R.id.gallery_button).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File cache = RuntimeEnvironment.getApplication().getExternalCacheDir();
+		File picture = new File(cache, "kept.jpg");
+		Files.write(picture.toPath(), jpeg(40, 30));
+		ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(cache, "gone.jpg")));
+		picked.addItem(new ClipData.Item(Uri.fromFile(picture)));
+		Intent result = new Intent();
+		result.setClipData(picked);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+
+		// the picture that cannot be read is left out, and the user is told
+		PictureUploadActivity uploader = Robolectric.buildActivity(PictureUploadActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(activity.getString(R.string.error_loading_picture), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, uploader.arrImagesCompressed.size());
+
+		// a file where the site's upload folder goes: the server cannot store the upload
+		serverFile("uploads/206", "");
+		uploader.findViewById(R.id.upload_button).performClick();
+		waitFor(() -> activity.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void mapTypeTapBeforeTheMapIsReadyDoesNothing() throws Exception {
+		Site site = insertSite(siteJson(207, "Russan", 43.9, 4.3, ""));
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		SiteMapFragment page = SiteMapFragment.newInstance(site);
+		// the map is handed over later, once the main thread has run what is queued
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+		page.requireView().findViewById(R.id.mapTypeSwitch).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private static GoogleMap openMap(SiteDetailsActivity activity) throws InterruptedException {

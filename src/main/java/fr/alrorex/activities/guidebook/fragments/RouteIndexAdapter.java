@@ -97,8 +97,8 @@ public class RouteIndexAdapter extends ArrayAdapter<Route> {
                 });
             }
 
-            // Colours are only set in numbered mode; a recycled row switching out of it keeps the
-            // secondary text colour it last had.
+            // Badge colours are set in numbered mode; other modes give the secondary text the
+            // name's colour back, as a recycled row may come from numbered mode.
             number.setVisibility(mode == Mode.NUMBERED ?  View.VISIBLE : View.GONE);
             if (mode == Mode.NUMBERED) {
                 int color;
@@ -144,6 +144,8 @@ public class RouteIndexAdapter extends ArrayAdapter<Route> {
                 number.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 number.setBackgroundResource(backgroundId);
                 secondaryView.setTextColor(ContextCompat.getColor(getContext(), color));
+            } else {
+                secondaryView.setTextColor(name.getTextColors());
             }
         }
     }

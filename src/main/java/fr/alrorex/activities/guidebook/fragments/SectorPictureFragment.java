@@ -76,7 +76,7 @@ public class SectorPictureFragment extends Fragment {
     private ScrollViewAttacher.OnScrollDidEndListener mOnScrollDidEndListener = new ScrollViewAttacher.OnScrollDidEndListener() {
         @Override
         public void onScrollDidEnd(int scrollY) {
-            if (mGuidebookView.getSvg() != null) {
+            if (mGuidebookView.getSvg() != null && mVisibleRoutes != null) {
                 // Reports the first visible route, in list order, whose element starts to the
                 // right of the view's horizontal center. The search stops at the first match.
                 for (Route route : mVisibleRoutes) {

@@ -67,14 +67,16 @@ public class GalleryAsyncDownloader
             }
 
             // Fall back to the cached JSON when nothing was downloaded, otherwise refresh the cache
+            // with a download that parses
             if (TextUtils.isEmpty(picturesJSONString)) {
                 picturesJSONString = PreferencesHelper.getPicturesJSON(mActivity, idSite);
             } else {
+                picturesJSONObject = new JSONArray(picturesJSONString);
                 PreferencesHelper.savePicturesJSON(mActivity, idSite, picturesJSONString);
             }
             // With no download and no cache the result stays null; a JSON parse error is caught
             // below and also returns null.
-            if (!TextUtils.isEmpty(picturesJSONString)) {
+            if (picturesJSONObject == null && !TextUtils.isEmpty(picturesJSONString)) {
                 picturesJSONObject = new JSONArray(picturesJSONString);
             }
         } catch (Exception e) {

@@ -400,10 +400,10 @@ public class SiteDetailsFragment extends Fragment {
         // On affiche la difficulté min et la difficulté max pour les voies
         String level = mCurrentSite.getClimbingLevel();
         if (!TextUtils.isEmpty(level)) {
-            // The climbing level is stored as "min#max". A value with no "#" leaves parts with one
-            // element, and parts[1] throws ArrayIndexOutOfBoundsException.
+            // The climbing level is stored as "min#max". A value with no "#" is a single grade,
+            // shown as both the min and the max.
             String[] parts = level.split("#");
-            linesForUI.add(getString(R.string.level, I18N.translateSiteValue(parts[0]), I18N.translateSiteValue(parts[1])));
+            linesForUI.add(getString(R.string.level, I18N.translateSiteValue(parts[0]), I18N.translateSiteValue(parts[parts.length - 1])));
         }
 
         // The route count and the difficulty range share one line, joined by ", ", and the line
@@ -612,9 +612,8 @@ public class SiteDetailsFragment extends Fragment {
 
                 int count = 0;
                 // count is the insert position among the leading children, so guidebooks keep
-                // their list order above the layout's own children. It also advances for ids that
-                // are not found in the database, so a later insert index can be greater than the
-                // number of children added so far.
+                // their list order above the layout's own children. It advances only for the
+                // guidebooks added.
                 for (String gd : rawGuidebooksList) {
                     // The inner catch keeps one bad id, such as a non-numeric one that makes
                     // parseLong throw, from stopping the rest of the guidebooks.
@@ -638,8 +637,8 @@ public class SiteDetailsFragment extends Fragment {
                             vgo.setVisibility(View.GONE);
 
                             mGuidebookLayout.addView(view, count);
+                            count++;
                         }
-                        count++;
                     } catch (Exception e) {
                         Log.e(TAG, "An error occured while fetching guidebook.", e);
                     }
@@ -708,7 +707,7 @@ public class SiteDetailsFragment extends Fragment {
 
             // Add google guidebooks reference
             for (String googleReference : rawGoogleList) {
-                if (!googleReference.startsWith("http://"))
+                if (!googleReference.startsWith("http://") && !googleReference.startsWith("https://"))
                     googleReference = "http://" + googleReference;
 
                 LayoutInflater inflater = LayoutInflater.from(mActivity);

@@ -105,7 +105,10 @@ public class SiteMapFragment extends Fragment implements GoogleMap.OnMarkerClick
 		((ImageButton)v.findViewById(R.id.mapTypeSwitch)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses mMap, which is null until onMapReady has run.
+				// mMap is null until onMapReady has run: until then the tap does nothing.
+				if (mMap == null) {
+					return;
+				}
 				MapTypeDialogFragment.newInstance(SiteMapFragment.this,  mMap.getMapType())
 						.show(getFragmentManager(), null);
 			}
