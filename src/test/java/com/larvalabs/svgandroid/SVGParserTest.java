@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
@@ -72,6 +75,11 @@ public class SVGParserTest {
 		assertEquals(new RectF(280, 90, 320, 110), svg.getMapper().get("e").getBounds());
 		assertEquals(new RectF(0, 0, 20, 20), svg.getMapper().get("pg").getBounds());
 		assertEquals(new RectF(0, 0, 20, 10), svg.getMapper().get("pl").getBounds());
+		// Drawn as prerendered: the line, scaled, turned and moved by its groups, runs down x = 20.
+		Bitmap drawn = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
+		svg.getRoot().render(new Canvas(drawn), new Matrix());
+		assertEquals(new RectF(20, 10, 20, 50), line.getDisplayBounds());
+		assertEquals(Color.GREEN, drawn.getPixel(20, 30));
 
 		// A viewBox wins over width and height.
 		svg = SVGParser.getSVGFromString(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888),

@@ -49,11 +49,13 @@ public class Line extends DOMElement {
 		if (transformMatrix != null)
 			localTransformMatrix.preConcat(transformMatrix);
 		localTransformMatrix.mapRect(originBounds);
+		// Baked into originPath, as Path does; render applies the render matrix on top.
+		originPath.transform(localTransformMatrix);
 	}
 
 	public void render(Canvas canvas, Matrix matrix) {
 		localTransformMatrix.set(matrix);
-		// The path stays untransformed; only renderPath carries the render matrix.
+		// originPath keeps the prerender transform; only renderPath carries the render matrix.
 		originPath.transform(localTransformMatrix, renderPath);
 		renderPath.computeBounds(renderBounds, true);
 		if (shadowPaint != null) {
