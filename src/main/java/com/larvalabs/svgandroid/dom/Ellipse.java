@@ -54,8 +54,8 @@ public class Ellipse extends DOMElement {
 		localTransformMatrix.set(matrix);
 		localTransformMatrix.mapRect(renderBounds, originBounds);
 		if (shadowPaint != null) {
-			// flatMatrix still holds the scale from the previous stroke draw, zero before the
-			// first one.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawOval(renderBounds, shadowPaint);
 		}

@@ -15,13 +15,13 @@ public class Group extends DOMElement {
 	}
 
 	/**
-	 * originBounds is only grown by union, never reset, so repeated prerender calls keep old
-	 * extents.
+	 * originBounds is emptied, then grown by union with each child's bounds.
 	 */
 	public void prerender(Matrix matrix) {
 		localTransformMatrix.set(matrix);
 		if (transformMatrix != null)
 			localTransformMatrix.preConcat(transformMatrix);
+		originBounds.setEmpty();
 		for (DOMNode node : children) {
 			node.prerender(localTransformMatrix);
 			originBounds.union(node.getBounds());

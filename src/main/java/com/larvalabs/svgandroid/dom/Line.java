@@ -59,7 +59,8 @@ public class Line extends DOMElement {
 		originPath.transform(localTransformMatrix, renderPath);
 		renderPath.computeBounds(renderBounds, true);
 		if (shadowPaint != null) {
-			// Uses the scale left in flatMatrix by the previous frame's stroke draw.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawPath(renderPath, shadowPaint);
 		}

@@ -49,7 +49,8 @@ public class Path extends DOMElement {
 		// Bounds come from mapping the stored box rather than measuring renderPath.
 		localTransformMatrix.mapRect(renderBounds, originBounds);
 		if (shadowPaint != null) {
-			// Shadow width uses the scale saved by the last stroke draw, not the current one.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawPath(renderPath, shadowPaint);
 		}

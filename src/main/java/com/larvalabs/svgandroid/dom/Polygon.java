@@ -57,7 +57,8 @@ public class Polygon extends DOMElement {
 		originPath.transform(localTransformMatrix, renderPath);
 		renderPath.computeBounds(renderBounds, true);
 		if (shadowPaint != null) {
-			// Shadow width uses the previous stroke draw's scale.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawPath(renderPath, shadowPaint);
 		}

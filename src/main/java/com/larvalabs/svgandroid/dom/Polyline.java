@@ -53,7 +53,8 @@ public class Polyline extends DOMElement {
 		originPath.transform(localTransformMatrix, renderPath);
 		renderPath.computeBounds(renderBounds, true);
 		if (shadowPaint != null) {
-			// Shadow width comes from the scale stored by the previous stroke draw.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawPath(renderPath, shadowPaint);
 		}

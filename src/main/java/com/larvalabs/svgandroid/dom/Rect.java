@@ -59,7 +59,8 @@ public class Rect extends DOMElement {
 		localTransformMatrix.set(matrix);
 		localTransformMatrix.mapRect(renderBounds, originBounds);
 		if (shadowPaint != null) {
-			// Shadow width uses the scale left by the last stroke draw.
+			// Reads the current scale first, like the stroke below.
+			localTransformMatrix.getValues(flatMatrix);
 			shadowPaint.setStrokeWidth(strokeWidth * flatMatrix[Matrix.MSCALE_X]);
 			canvas.drawRect(renderBounds, shadowPaint);
 		}

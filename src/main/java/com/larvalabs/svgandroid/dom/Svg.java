@@ -31,9 +31,10 @@ public class Svg extends DOMElement {
         localTransformMatrix.set(matrix);
         if (transformMatrix != null)
             localTransformMatrix.preConcat(transformMatrix);
+        // Emptied first, so a new matrix gives new bounds rather than adding to the old ones.
+        originBounds.setEmpty();
         for (DOMNode node : children) {
             node.prerender(localTransformMatrix);
-            // Bounds only grow across prerender calls because nothing resets them first.
             originBounds.union(node.getBounds());
         }
     }
