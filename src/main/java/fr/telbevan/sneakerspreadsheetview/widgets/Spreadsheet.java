@@ -229,7 +229,7 @@ public class Spreadsheet extends RelativeLayout
 	
 	/**
 	 * Anchors the content area to the right of the sidebar header, the sidebar itself, or the
-	 * parent's top-left, based on both flags.
+	 * parent's top-left, based on both flags; a hollow sidebar keeps the parent's top-left.
 	 */
 	private void setDisplaySidebarHeader()
 	{
@@ -238,6 +238,8 @@ public class Spreadsheet extends RelativeLayout
 			LayoutParams spreadsheetLayoutParams = (LayoutParams)mSpreadsheetLayout.getLayoutParams();
 			spreadsheetLayoutParams.addRule( RelativeLayout.RIGHT_OF, mSidebarHeaderView.getId() );
 			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_TOP, mSidebarHeaderView.getId() );
+			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, mHollowSidebar ? RelativeLayout.TRUE : 0 );
+			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, mHollowSidebar ? RelativeLayout.TRUE : 0 );
 			mSpreadsheetLayout.setLayoutParams( spreadsheetLayoutParams );
 			
 			mSidebarHeaderView.setVisibility( View.VISIBLE );
@@ -247,6 +249,8 @@ public class Spreadsheet extends RelativeLayout
 			LayoutParams spreadsheetLayoutParams = (LayoutParams)mSpreadsheetLayout.getLayoutParams();
 			spreadsheetLayoutParams.addRule( RelativeLayout.RIGHT_OF, mSidebarScrollView.getId() );
 			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_TOP, mSidebarScrollView.getId() );
+			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, mHollowSidebar ? RelativeLayout.TRUE : 0 );
+			spreadsheetLayoutParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, mHollowSidebar ? RelativeLayout.TRUE : 0 );
 			mSpreadsheetLayout.setLayoutParams( spreadsheetLayoutParams );
 			
 			mSidebarHeaderView.setVisibility( View.GONE );
@@ -266,6 +270,9 @@ public class Spreadsheet extends RelativeLayout
 	
 	public void setHollowSidebar( boolean hollowSidebar )
 	{
+		// Stored first: setDisplaySidebarHeader reads it.
+		mHollowSidebar = hollowSidebar;
+		
 		if( hollowSidebar )
 		{
 			// A hollow sidebar lets the content area start at the parent's top-left corner, over
@@ -280,8 +287,6 @@ public class Spreadsheet extends RelativeLayout
 			// Switching hollow off re-applies the normal anchoring.
 			setDisplaySidebarHeader();
 		}
-		
-		mHollowSidebar = hollowSidebar;
 	}
 	
 	public boolean isSidebarHollowed()

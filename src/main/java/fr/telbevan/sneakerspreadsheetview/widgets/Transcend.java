@@ -198,7 +198,7 @@ public class Transcend extends FrameLayout {
                     // new cell.
                     headerCellView = mAdapter.getSidebarHeaderCellView(mSidebarHeader, i, index);
                 }
-                headerRow.addView(headerCellView);
+                headerRow.addView(headerCellView, index);
             }
         }
 
@@ -218,7 +218,7 @@ public class Transcend extends FrameLayout {
             } else {
                 contentCellView = mAdapter.getSidebarCellView(mSidebarContent, i, index);
             }
-            contentRow.addView(contentCellView);
+            contentRow.addView(contentCellView, index);
         }
 
         // The count grows only after every row has its cell, so the index passed to the adapter is
@@ -240,8 +240,8 @@ public class Transcend extends FrameLayout {
      * @throws java.lang.IllegalArgumentException
      */
     public void addColumn(int index) {
-        // An index equal to mNumberOfColumns appends at the right end. Views are appended to each
-        // row, so the index only reaches the adapter.
+        // An index equal to mNumberOfColumns appends at the right end. Each row gets its new view
+        // at that index.
         if (index < 0 || index > mNumberOfColumns) {
             throw new IllegalArgumentException("Trying to insert column at position out of bounds.");
         }
@@ -263,7 +263,7 @@ public class Transcend extends FrameLayout {
                 } else {
                     headerCellView = mAdapter.getHeaderCellView(mSpreadsheetHeaders, i, index);
                 }
-                headerRow.addView(headerCellView);
+                headerRow.addView(headerCellView, index);
             }
         }
 
@@ -283,7 +283,7 @@ public class Transcend extends FrameLayout {
             } else {
                 contentCellView = mAdapter.getContentCellView(mSpreadsheetContent, i, index);
             }
-            contentRow.addView(contentCellView);
+            contentRow.addView(contentCellView, index);
         }
 
         // Updated after all rows got their cell, keeping the count equal to the cells per main
@@ -423,8 +423,11 @@ public class Transcend extends FrameLayout {
      * @param callback implementing interface IOnCellClickListener
      */
     public void setOnCellClickListener(IOnCellClickListener callback) {
-        // Replaces the callback of the built-in listener. Passing null silences clicks.
-        mOnCellClickListener.setOnCellClickCallback(callback);
+        // Replaces the callback of the built-in listener. Passing null silences clicks. A sheet
+        // that is not editable has no listener and no clickable cells, so nothing is kept.
+        if (mOnCellClickListener != null) {
+            mOnCellClickListener.setOnCellClickCallback(callback);
+        }
     }
 
     /**

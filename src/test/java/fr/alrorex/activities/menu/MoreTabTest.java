@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import fr.alrorex.R;
 import fr.alrorex.utils.PreferencesHelper;
 import fr.alrorex.widgets.GradeView;
 import fr.telbevan.sneakerspreadsheetview.widgets.Spreadsheet;
+import fr.telbevan.sneakerspreadsheetview.widgets.Transcend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +164,56 @@ public class MoreTabTest {
 		assertEquals(1, ((android.view.ViewGroup) table.getParent()).getChildCount());
 		assertSame(sidebar, spreadsheet.getSidebarContentView());
 		assertEquals(1, ((android.view.ViewGroup) sidebar.getParent()).getChildCount());
+	}
+
+	private Spreadsheet sheetWithSidebar() {
+		Spreadsheet spreadsheet = new Spreadsheet(mContext);
+		View sidebar = new View(mContext);
+		sidebar.setLayoutParams(new ViewGroup.LayoutParams(50, 50));
+		spreadsheet.setSidebarContentView(sidebar);
+		spreadsheet.setDisplayHeaders(false);
+		return spreadsheet;
+	}
+
+	private static int contentLeft(Spreadsheet spreadsheet) {
+		spreadsheet.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		spreadsheet.layout(0, 0, 480, 800);
+		return spreadsheet.findViewById(R.id.spreadsheet_layout).getLeft();
+	}
+
+	@Test
+	public void spreadsheetContentStaysRightOfASidebarShownAgainOrNoLongerHollow() {
+		Spreadsheet shownAgain = sheetWithSidebar();
+		shownAgain.setDisplaySidebar(false);
+		shownAgain.setDisplaySidebar(true);
+		assertEquals(50, contentLeft(shownAgain));
+
+		Spreadsheet unhollowed = sheetWithSidebar();
+		unhollowed.setHollowSidebar(true);
+		unhollowed.setHollowSidebar(false);
+		assertEquals(50, contentLeft(unhollowed));
+	}
+
+	@Test
+	public void transcendTakesACallbackWhenNotEditableAndInsertsColumnsAtTheirIndex() {
+		Transcend sheet = new Transcend(mContext);
+		sheet.setOnCellClickListener(null);
+		sheet.addHeaderRow();
+		sheet.addRow();
+		sheet.addColumn();
+		sheet.addSidebarColumn();
+		TableRow[] rows = {(TableRow) sheet.getSpreadsheetHeader().getChildAt(0),
+				(TableRow) sheet.getSpreadsheetContent().getChildAt(0), (TableRow) sheet.getSidebarContent().getChildAt(0)};
+		View[] firstCells = {rows[0].getChildAt(0), rows[1].getChildAt(0), rows[2].getChildAt(0)};
+
+		sheet.addColumn(0);
+		sheet.addSidebarColumn(0);
+
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(2, rows[i].getChildCount());
+			assertSame(firstCells[i], rows[i].getChildAt(1));
+		}
 	}
 
 	@Test
