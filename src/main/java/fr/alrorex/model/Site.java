@@ -810,16 +810,15 @@ public class Site extends WorkflowModel {
 
 	/**
 	 * Parses mPolylineFinal as points joined by "#", each point written as "lat,lng". For example
-	 * "45.1,4.2#45.3,4.4" gives two LatLng values. A null polyline gives an empty list. A point
-	 * with no comma throws ArrayIndexOutOfBoundsException, and a non-numeric part throws
-	 * NumberFormatException.
+	 * "45.1,4.2#45.3,4.4" gives two LatLng values. A null or empty polyline, or the text "null"
+	 * that a JSON null is read as, gives an empty list. A point with no comma throws
+	 * ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
 	 */
 	public ArrayList<LatLng> getApproachWalkLatLngPath() {
 		ArrayList<LatLng> approachWalkPath = new ArrayList<LatLng>();
 
-		if (this.mPolylineFinal != null) {
-			// String.split drops trailing empty strings, so a trailing "#" adds no point. An empty
-			// polyline still yields one empty entry, and that entry fails when it is parsed.
+		if (!TextUtils.isEmpty(this.mPolylineFinal) && !"null".equals(this.mPolylineFinal)) {
+			// String.split drops trailing empty strings, so a trailing "#" adds no point.
 			String[] polylineLatLng = this.mPolylineFinal.split(LATLNG_SEPARATOR);
 			for (String pll : polylineLatLng) {
 				String[] llString = pll.split(COORDINATES_SEPARATOR);

@@ -112,6 +112,19 @@ public class DataLayerTest {
 		assertEquals(Arrays.asList(9, 8), Arrays.asList(nearest.get(0).getId(), nearest.get(1).getId()));
 	}
 
+	@Test
+	public void approachPathOfAStoredSiteIsEmptyForAnEmptyOrNullPolyline() throws Exception {
+		// A site with no approach path may come with "" or a JSON null.
+		upsertSites(new Site(new JSONObject().put("id", 7).put("nom", "Céüse").put("polyline_approche", "")),
+				new Site(new JSONObject().put("id", 8).put("nom", "Buoux").put("polyline_approche", JSONObject.NULL)),
+				new Site(new JSONObject().put("id", 9).put("nom", "Orpierre").put("polyline_approche", "44.31,5.69#44.32,5.70")));
+		SiteContentProvider provider = SiteContentProvider.getInstance(mHelper);
+
+		assertTrue(provider.fetchSite(7).getApproachWalkLatLngPath().isEmpty());
+		assertTrue(provider.fetchSite(8).getApproachWalkLatLngPath().isEmpty());
+		assertEquals(2, provider.fetchSite(9).getApproachWalkLatLngPath().size());
+	}
+
 	private static DigitalGuidebook guidebook(int id, String storeId, int free, int site) throws Exception {
 		return new DigitalGuidebook(new JSONObject().put("id", id).put("nom", "Guide " + id).put("auteur", "A")
 				.put("date_parution", "2020-01-0" + id).put("date_maj", "2020-02-01 10:00:00").put("site", site)
