@@ -735,9 +735,9 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
                     progressValue += count;
                     out.write(data, 0, count);
 
-                    if (mAsyncTaskCallback != null) {
+                    if (mAsyncTaskCallback != null && contentLength > 0) {
                         // Progress is the percentage of the reported length. For example, 512 of
-                        // 2048 bytes gives 25.
+                        // 2048 bytes gives 25. With no reported length no progress is sent.
                         mAsyncTaskCallback.asyncTaskProgress((int) ((progressValue / contentLength) * 100));
                     }
                 }
