@@ -147,8 +147,11 @@ public class DigitalGuidebookContentProvider
 		} else {
 			Log.d(TAG, "Found digital guidebook item");
 			cursor.moveToFirst();
-			digitalGuidebook = new DigitalGuidebook(cursor);
-			cursor.close();
+			try {
+				digitalGuidebook = new DigitalGuidebook(cursor);
+			} finally {
+				cursor.close();
+			}
 		}
 		
 		return digitalGuidebook;
@@ -179,10 +182,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while fetching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		return digitalGuidebooks;
@@ -218,10 +224,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching matching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
@@ -265,10 +274,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching matching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
@@ -425,10 +437,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching digital guidebooks (free=" + free + ")");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
