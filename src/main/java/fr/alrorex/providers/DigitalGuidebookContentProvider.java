@@ -356,8 +356,10 @@ public class DigitalGuidebookContentProvider
 		List<String> args = new ArrayList<String>();
 		for(DigitalGuidebook digitalGuidebook : guidebooks)
 		{
-			query += (i == 0? " WHERE ": " OR ") + "ca_digital_guidebook_children_store_ids LIKE ?";
-			args.add("%" + digitalGuidebook.getStoreId() + "%");
+			// The children column is the comma-joined store ids: match a whole id between commas,
+			// its LIKE wildcards escaped.
+			query += (i == 0? " WHERE ": " OR ") + "(',' || ca_digital_guidebook_children_store_ids || ',') LIKE ? ESCAPE '\\'";
+			args.add("%," + String.valueOf(digitalGuidebook.getStoreId()).replaceAll("([\\\\%_])", "\\\\$1") + ",%");
 			i++;
 		}
 		List<DigitalGuidebook> packs = new ArrayList<DigitalGuidebook>();
