@@ -147,8 +147,11 @@ public class DigitalGuidebookContentProvider
 		} else {
 			Log.d(TAG, "Found digital guidebook item");
 			cursor.moveToFirst();
-			digitalGuidebook = new DigitalGuidebook(cursor);
-			cursor.close();
+			try {
+				digitalGuidebook = new DigitalGuidebook(cursor);
+			} finally {
+				cursor.close();
+			}
 		}
 		
 		return digitalGuidebook;
@@ -179,10 +182,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while fetching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		return digitalGuidebooks;
@@ -218,10 +224,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching matching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
@@ -265,10 +274,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching matching digital guidebooks");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
@@ -344,8 +356,10 @@ public class DigitalGuidebookContentProvider
 		List<String> args = new ArrayList<String>();
 		for(DigitalGuidebook digitalGuidebook : guidebooks)
 		{
-			query += (i == 0? " WHERE ": " OR ") + "ca_digital_guidebook_children_store_ids LIKE ?";
-			args.add("%" + digitalGuidebook.getStoreId() + "%");
+			// The children column is the comma-joined store ids: match a whole id between commas,
+			// its LIKE wildcards escaped.
+			query += (i == 0? " WHERE ": " OR ") + "(',' || ca_digital_guidebook_children_store_ids || ',') LIKE ? ESCAPE '\\'";
+			args.add("%," + String.valueOf(digitalGuidebook.getStoreId()).replaceAll("([\\\\%_])", "\\\\$1") + ",%");
 			i++;
 		}
 		List<DigitalGuidebook> packs = new ArrayList<DigitalGuidebook>();
@@ -425,10 +439,13 @@ public class DigitalGuidebookContentProvider
 			cursor.close();
 		} else {
 			Log.i(TAG, "Found " + cursor.getCount() + " items while searching digital guidebooks (free=" + free + ")");
-			while(cursor.moveToNext()){
-				digitalGuidebooks.add(new DigitalGuidebook(cursor));
+			try {
+				while(cursor.moveToNext()){
+					digitalGuidebooks.add(new DigitalGuidebook(cursor));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		
 		mDatabaseHelper.close();
