@@ -368,11 +368,11 @@ public class CartographyFragment extends Fragment implements OnMapReadyCallback 
 		super.onActivityResult(requestCode, resultCode, data);
 		// 123 carries the map type chosen in the dialog, 124 the filter options; any other code
 		// shows a no-results toast.
-		if (requestCode == 123) {
+		if (requestCode == MapTypeDialogFragment.MAP_TYPE_DIALOG_REQUEST_CODE) {
 			// data contains the new map type
 			int mapType = data.getIntExtra("MAP_TYPE_KEY", GoogleMap.MAP_TYPE_NONE);
 			mMap.setMapType(mapType);
-		} else if (requestCode == 124) {
+		} else if (requestCode == MapFilterDialogFragment.REQUEST_CODE) {
 			siteFilterOptions = (SiteFilterOptions) data.getSerializableExtra("FILTER_OPTIONS");
 			onFilterOptionsUpdated();
 		} else {
