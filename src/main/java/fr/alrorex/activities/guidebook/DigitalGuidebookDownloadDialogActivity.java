@@ -39,8 +39,8 @@ public class DigitalGuidebookDownloadDialogActivity extends AppCompatActivity {
         // instance.
         this.mCurrentGuidebook = (DigitalGuidebook) getIntent().getSerializableExtra(CURRENT_GUIDEBOOK_EXTRA);
 
-        this.mProgressBar = (ProgressBar) findViewById(R.id.sync_dialog_progress);
-        this.mDownloadingTextView = (TextView) findViewById(R.id.sync_dialog_text);
+        this.mProgressBar = findViewById(R.id.sync_dialog_progress);
+        this.mDownloadingTextView = findViewById(R.id.sync_dialog_text);
         this.mDownloadingTextView.setText(getString(R.string.digital_guidebook_searching_updates));
 
         // The storage state is checked here on the UI thread and handed to the task. The task
