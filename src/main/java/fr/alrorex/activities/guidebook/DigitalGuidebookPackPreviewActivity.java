@@ -181,12 +181,12 @@ public class DigitalGuidebookPackPreviewActivity extends AppCompatActivity {
 				// Inflated without a parent, so layout params from the item root are not applied.
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.guidebooks_store_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.priceLayout = (ViewGroup) convertView.findViewById(R.id.price_layout);
-				viewHolder.pic = (RoundedImageView) convertView.findViewById(R.id.guidebook_pic);
-				viewHolder.price = (TextView) convertView.findViewById(R.id.guidebook_price);
-				viewHolder.title = (TextView) convertView.findViewById(R.id.guidebook_title);
-				viewHolder.country = (TextView) convertView.findViewById(R.id.guidebook_country);
-				viewHolder.level = (TextView) convertView.findViewById(R.id.guidebook_level);
+				viewHolder.priceLayout = convertView.findViewById(R.id.price_layout);
+				viewHolder.pic = convertView.findViewById(R.id.guidebook_pic);
+				viewHolder.price = convertView.findViewById(R.id.guidebook_price);
+				viewHolder.title = convertView.findViewById(R.id.guidebook_title);
+				viewHolder.country = convertView.findViewById(R.id.guidebook_country);
+				viewHolder.level = convertView.findViewById(R.id.guidebook_level);
 
 				convertView.setTag(viewHolder);
 			}
