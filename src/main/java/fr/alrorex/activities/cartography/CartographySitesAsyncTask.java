@@ -35,7 +35,7 @@ public class CartographySitesAsyncTask extends AsyncTask<Void, Void, List<MapSit
     }
 
     @Override
-    protected List<MapSite> doInBackground(Void... filters) {
+    protected List<MapSite> doInBackground(Void... params) {
         List<MapSite> spots;
         // Starts as an empty list so a failed fetch still returns a non-null list to
         // onPostExecute.
