@@ -381,11 +381,11 @@ public class MainActivity extends AppCompatActivity {
 			Log.d(TAG, "lLastBundledUpdate: " + lLastBundledUpdate);
 			String lLastBundledId = PreferencesHelper.getLastBundledSyncId(MainActivity.this);
 			Log.d(TAG, "lLastBundledId: " + lLastBundledId);
-			Log.d(TAG, "CAApplication.LAST_BUNDLED_UPDATE: 20190827");
-			Log.d(TAG, "CAApplication.LAST_BUNDLED_SYNC_ID: 22027");
+			Log.d(TAG, "CAApplication.LAST_BUNDLED_UPDATE: " + CAApplication.LAST_BUNDLED_UPDATE);
+			Log.d(TAG, "CAApplication.LAST_BUNDLED_SYNC_ID: " + CAApplication.LAST_BUNDLED_SYNC_ID);
 			// Launch initialization if needed
-			if (AndroidUtils.equals(lLastBundledUpdate, "20190827") &&
-					AndroidUtils.equals(lLastBundledId, "22027")) {
+			if (AndroidUtils.equals(lLastBundledUpdate, CAApplication.LAST_BUNDLED_UPDATE) &&
+					AndroidUtils.equals(lLastBundledId, CAApplication.LAST_BUNDLED_SYNC_ID)) {
 				queryInventory(false); //	Initialization not needed
 			} else {
 				// Initialization needed
