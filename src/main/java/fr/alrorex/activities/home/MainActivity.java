@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
 			// instead of waiting behind them.
 			new SynchronizationAsyncTask(this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			startActivityForResult(new Intent(this, SynchronizationDialogActivity.class), 100);
+			startActivityForResult(new Intent(this, SynchronizationDialogActivity.class), CAApplication.RC_SYNC);
 		}
 	}
 
