@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import fr.alrorex.CAApplication;
 import fr.alrorex.interfaces.AsyncTaskCallback;
+import fr.alrorex.providers.DatabaseHelper;
 import fr.alrorex.utils.AndroidUtils;
 import fr.alrorex.utils.PreferencesHelper;
 
@@ -57,7 +59,7 @@ public class InitializationAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			// Archive opening 
-			InputStream lInputStream = mActivity.getAssets().open("dumps/climbing_away.zip");
+			InputStream lInputStream = mActivity.getAssets().open(CAApplication.ARCHIVE_PATH);
 			File outputDir = new File(mDatabasePath);
 			if (!outputDir.exists()) {
 				// mkdir creates only the last directory; the app data directory above it is
@@ -72,9 +74,9 @@ public class InitializationAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 				throw new IOException("Archive is missing the SQLite database file");
 			}
 
-			AndroidUtils.writeExtractedFileToDisk(zipInputStream, new FileOutputStream(mDatabasePath + "climbing_away.db"));
-			Log.d(TAG, "Extracted DB path: " + mDatabasePath + "climbing_away.db");
-			Log.d(TAG, "Extracted DB size: " + new File(mDatabasePath + "climbing_away.db").length());
+			AndroidUtils.writeExtractedFileToDisk(zipInputStream, new FileOutputStream(mDatabasePath + DatabaseHelper.DATABASE_NAME));
+			Log.d(TAG, "Extracted DB path: " + mDatabasePath + DatabaseHelper.DATABASE_NAME);
+			Log.d(TAG, "Extracted DB size: " + new File(mDatabasePath + DatabaseHelper.DATABASE_NAME).length());
 
 			return true;
 		} catch (FileNotFoundException e) {
