@@ -29,8 +29,8 @@ public class SynchronizationDialogActivity extends AppCompatActivity {
 
         setContentView(R.layout.sync_dialog);
 
-        this.mProgressBar = (ProgressBar) findViewById(R.id.sync_dialog_progress);
-        this.mSyncTextView = (TextView) findViewById(R.id.sync_dialog_text);
+        this.mProgressBar = findViewById(R.id.sync_dialog_progress);
+        this.mSyncTextView = findViewById(R.id.sync_dialog_text);
 
         this.mSynchronizationAsyncTask = new SynchronizationAsyncTask(this, this.mSynchronizationListener);
         this.mSynchronizationAsyncTask.execute();

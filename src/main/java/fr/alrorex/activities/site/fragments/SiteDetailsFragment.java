@@ -625,13 +625,13 @@ public class SiteDetailsFragment extends Fragment {
                             RelativeLayout view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(getResources().getLayout(R.layout.guidebook), null);
 
                             // Insert picture
-                            ImageView iv = (ImageView) view.findViewById(R.id.guidebook_pic);
+                            ImageView iv = view.findViewById(R.id.guidebook_pic);
                             Picasso.with(getActivity()).load(ConnectionHelper.getGuidebookThumbnailURL(g.getThumbImage())).error(R.drawable.picture).into(iv);
 
                             View vgo = view.findViewById(R.id.guidebook_go);
 
                             // Insert title
-                            TextView tv = (TextView) view.findViewById(R.id.guidebook_title);
+                            TextView tv = view.findViewById(R.id.guidebook_title);
                             tv.setText(g.getName());
 
                             vgo.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class SiteDetailsFragment extends Fragment {
         // Show layout and set text
         mWeatherBoxLayout.setVisibility(View.VISIBLE);
 
-        Button weatherWebLinkButton = (Button) mWeatherBoxLayout.findViewById(R.id.weather_web_link);
+        Button weatherWebLinkButton = mWeatherBoxLayout.findViewById(R.id.weather_web_link);
         weatherWebLinkButton.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
 
         for (WeatherForecast forecast : forecastList) {
