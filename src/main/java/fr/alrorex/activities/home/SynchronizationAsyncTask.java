@@ -617,10 +617,10 @@ public class SynchronizationAsyncTask extends ConnectionHelper<Void, Integer, Bo
         return data;
     }
 
-    private String readWeatherForecast(int siteId, String utcStartDate, String utcEndDate) {
+    private String readWeatherForecast(int siteId, String unit, String language) {
 
         // Prepare the url to call
-        URL url = ConnectionHelper.getSiteWeatherForecastURL(siteId, utcStartDate, utcEndDate);
+        URL url = ConnectionHelper.getSiteWeatherForecastURL(siteId, unit, language);
 
         // Retrieve the data from the server
         String data = null;
