@@ -1,5 +1,6 @@
 package fr.alrorex.activities.site;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -83,7 +84,7 @@ public class PictureUploadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Load user name and e-mail from the shared preferences
-        SharedPreferences preUpload = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preUpload = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefMail = preUpload.getString(PREF_EMAIL_KEY, "");
         prefName = preUpload.getString(PREF_NAME_KEY, "");
         emailView.setText(prefMail);
@@ -220,7 +221,7 @@ public class PictureUploadActivity extends AppCompatActivity {
     public void uploadFiles() {
 
         // Prepare an SharedPreference to store the e-mail and the user name
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         final String theName = userNameView.getText().toString();
         final String eMail = emailView.getText().toString();
