@@ -112,7 +112,7 @@ public class SiteGalleryFragment extends Fragment {
 				mGalleryAsyncDownloader.execute(mCurrentSite.getId());
 				break;
 			default:
-				Toast.makeText(mActivity, getString(R.string.external_unknown), 1).show();
+				Toast.makeText(mActivity, getString(R.string.external_unknown), Toast.LENGTH_LONG).show();
 				break;
 		}
 	}
