@@ -250,8 +250,8 @@ public class SiteGalleryFragment extends Fragment {
 	private void openPictureUploadActivity(List<String> uriAsStrings) {
 		Intent intent = new Intent(getActivity(), PictureUploadActivity.class);
 		// The list is copied to an ArrayList because putStringArrayListExtra needs one.
-		intent.putStringArrayListExtra("EXTRA_URI_LIST", new ArrayList<>(uriAsStrings));
-		intent.putExtra("EXTRA_SITE", mCurrentSite);
+		intent.putStringArrayListExtra(PictureUploadActivity.EXTRA_URI_LIST, new ArrayList<>(uriAsStrings));
+		intent.putExtra(PictureUploadActivity.EXTRA_SITE, mCurrentSite);
 		startActivity(intent);
 	}
 }
