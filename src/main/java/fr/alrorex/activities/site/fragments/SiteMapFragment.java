@@ -236,8 +236,8 @@ public class SiteMapFragment extends Fragment implements GoogleMap.OnMarkerClick
 
 		switch (requestCode) {
 			// Assumes data is non-null when this code arrives; a null Intent would throw here.
-			case 123://code the map type dialog sends back
-				int typeId = data.getIntExtra("MAP_TYPE_KEY", 0);
+			case MapTypeDialogFragment.MAP_TYPE_DIALOG_REQUEST_CODE:
+				int typeId = data.getIntExtra(MapTypeDialogFragment.MAP_TYPE_KEY, 0);
 				mMap.setMapType(typeId);
 				break;
 			default:
