@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import fr.alrorex.BuildConfig;
 import fr.alrorex.activities.site.SiteDetailsActivity;
 import fr.alrorex.interfaces.AsyncTaskProgressCallback;
 import fr.alrorex.utils.AndroidUtils;
@@ -60,7 +61,7 @@ public class GalleryAsyncDownloader
                 URL url = ConnectionHelper.getSiteGalleryThumbnailListURL(
                         idSite,
                         Locale.getDefault().toString(),
-                        "1.7.7",
+                        BuildConfig.VERSION_NAME,
                         Build.VERSION.RELEASE);
                 picturesJSONString = getJsonDataFromURL(
                         mProgressListener, url);
