@@ -84,7 +84,7 @@ public class SlideshowActivity extends AppCompatActivity implements ViewPager.On
 
 		// Only result code 104 continues to the gallery and records the site's slideshow as
 		// opened; any other result closes the activity.
-		if (resultCode != 104) {
+		if (resultCode != CAApplication.RC_SLIDESHOW_DOWNLOAD) {
 			finish();
 		} else {
 			CAApplication.setSlideshowOpened(mSiteId);
