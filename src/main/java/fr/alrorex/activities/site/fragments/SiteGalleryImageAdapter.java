@@ -60,18 +60,18 @@ public class SiteGalleryImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public String getItem(int arg0) {
-		return mImages.get(arg0);
+	public String getItem(int position) {
+		return mImages.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every item reports id 0, so ids cannot tell items apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
 		// if it's not recycled, initialize some attributes
