@@ -48,8 +48,8 @@ public class GuidebookView extends PhotoView implements IScrollView, View.OnTouc
 		setOnTouchListener(this);
 	}
 
-	public void setSVG(SVG paramSVG) {
-		this.svg = paramSVG;
+	public void setSVG(SVG svg) {
+		this.svg = svg;
 	}
 
 	public SVG getSvg() {
