@@ -48,7 +48,7 @@ public class GalleryAsyncDownloader
 
     @Override
     protected JSONArray doInBackground(Integer... params) {
-        JSONArray picturesJSONObject = null;
+        JSONArray picturesJSONArray = null;
         // The first parameter is the site id; other values are ignored.
         Integer idSite = params[0];
 
@@ -72,20 +72,20 @@ public class GalleryAsyncDownloader
             if (TextUtils.isEmpty(picturesJSONString)) {
                 picturesJSONString = PreferencesHelper.getPicturesJSON(mActivity, idSite);
             } else {
-                picturesJSONObject = new JSONArray(picturesJSONString);
+                picturesJSONArray = new JSONArray(picturesJSONString);
                 PreferencesHelper.savePicturesJSON(mActivity, idSite, picturesJSONString);
             }
             // With no download and no cache the result stays null; a JSON parse error is caught
             // below and also returns null.
-            if (picturesJSONObject == null && !TextUtils.isEmpty(picturesJSONString)) {
-                picturesJSONObject = new JSONArray(picturesJSONString);
+            if (picturesJSONArray == null && !TextUtils.isEmpty(picturesJSONString)) {
+                picturesJSONArray = new JSONArray(picturesJSONString);
             }
         } catch (Exception e) {
             Log.w(TAG, String.format(
                     "Get images for site %d from Web failed", idSite), e);
         }
 
-        return picturesJSONObject;
+        return picturesJSONArray;
     }
 
     @Override
@@ -98,10 +98,10 @@ public class GalleryAsyncDownloader
     }
 
     @Override
-    protected void onPostExecute(JSONArray picturesJSONObject) {
+    protected void onPostExecute(JSONArray picturesJSONArray) {
         // A cancelled task never calls back, so the fragment sees no result.
         if (!isCancelled()) {
-            mFragment.onGalleryDownloaded(picturesJSONObject);
+            mFragment.onGalleryDownloaded(picturesJSONArray);
         }
     }
 }
