@@ -742,8 +742,8 @@ public class SiteDetailsFragment extends Fragment {
         if (!locationList.isEmpty()) {
             // "!EMPTY!" placeholders in the joined location are replaced by the localized
             // "unknown" text.
-            String coordinates = TextUtils.join(", ", locationList).replace("!EMPTY!", getString(R.string.unknown));
-            mLocationTextView.setText(coordinates);
+            String location = TextUtils.join(", ", locationList).replace("!EMPTY!", getString(R.string.unknown));
+            mLocationTextView.setText(location);
             mLocationTextView.setVisibility(View.VISIBLE);
 
             // Display geolocation section title and divider
