@@ -26,18 +26,18 @@ public class FetchNearestSitesFromSiteIdAsyncTask extends AsyncTask<Site, Void, 
     protected List<Site> doInBackground(Site... sites) {
         // Only the first site passed to execute is used.
         Site site = sites[0];
-        List<Site> mResult = null;
+        List<Site> nearestSites = null;
 
         try {
             DatabaseHelper helper = DatabaseHelper.getInstance(mSiteDetailsFragment.getActivity());
             SiteContentProvider siteProvider = SiteContentProvider.getInstance(helper);
             // Any failure is logged and yields null, so the fragment must accept a null list.
-            mResult = siteProvider.fetchNearestSites(site.getId());
+            nearestSites = siteProvider.fetchNearestSites(site.getId());
         } catch (Exception e) {
             Log.e(TAG, "Failed to load site from partial object Site: " + site.toString(), e);
         }
 
-        return mResult;
+        return nearestSites;
     }
 
     @Override
