@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import fr.alrorex.BuildConfig;
 import fr.alrorex.activities.site.SiteDetailsActivity;
 import fr.alrorex.interfaces.AsyncTaskProgressCallback;
 import fr.alrorex.utils.AndroidUtils;
@@ -47,7 +48,7 @@ public class GalleryAsyncDownloader
 
     @Override
     protected JSONArray doInBackground(Integer... params) {
-        JSONArray picturesJSONObject = null;
+        JSONArray picturesJSONArray = null;
         // The first parameter is the site id; other values are ignored.
         Integer idSite = params[0];
 
@@ -60,7 +61,7 @@ public class GalleryAsyncDownloader
                 URL url = ConnectionHelper.getSiteGalleryThumbnailListURL(
                         idSite,
                         Locale.getDefault().toString(),
-                        "1.7.7",
+                        BuildConfig.VERSION_NAME,
                         Build.VERSION.RELEASE);
                 picturesJSONString = getJsonDataFromURL(
                         mProgressListener, url);
@@ -71,20 +72,20 @@ public class GalleryAsyncDownloader
             if (TextUtils.isEmpty(picturesJSONString)) {
                 picturesJSONString = PreferencesHelper.getPicturesJSON(mActivity, idSite);
             } else {
-                picturesJSONObject = new JSONArray(picturesJSONString);
+                picturesJSONArray = new JSONArray(picturesJSONString);
                 PreferencesHelper.savePicturesJSON(mActivity, idSite, picturesJSONString);
             }
             // With no download and no cache the result stays null; a JSON parse error is caught
             // below and also returns null.
-            if (picturesJSONObject == null && !TextUtils.isEmpty(picturesJSONString)) {
-                picturesJSONObject = new JSONArray(picturesJSONString);
+            if (picturesJSONArray == null && !TextUtils.isEmpty(picturesJSONString)) {
+                picturesJSONArray = new JSONArray(picturesJSONString);
             }
         } catch (Exception e) {
             Log.w(TAG, String.format(
                     "Get images for site %d from Web failed", idSite), e);
         }
 
-        return picturesJSONObject;
+        return picturesJSONArray;
     }
 
     @Override
@@ -97,10 +98,10 @@ public class GalleryAsyncDownloader
     }
 
     @Override
-    protected void onPostExecute(JSONArray picturesJSONObject) {
+    protected void onPostExecute(JSONArray picturesJSONArray) {
         // A cancelled task never calls back, so the fragment sees no result.
         if (!isCancelled()) {
-            mFragment.onGalleryDownloaded(picturesJSONObject);
+            mFragment.onGalleryDownloaded(picturesJSONArray);
         }
     }
 }

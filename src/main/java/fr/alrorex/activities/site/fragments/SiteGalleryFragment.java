@@ -112,7 +112,7 @@ public class SiteGalleryFragment extends Fragment {
 				mGalleryAsyncDownloader.execute(mCurrentSite.getId());
 				break;
 			default:
-				Toast.makeText(mActivity, getString(R.string.external_unknown), 1).show();
+				Toast.makeText(mActivity, getString(R.string.external_unknown), Toast.LENGTH_LONG).show();
 				break;
 		}
 	}
@@ -250,8 +250,8 @@ public class SiteGalleryFragment extends Fragment {
 	private void openPictureUploadActivity(List<String> uriAsStrings) {
 		Intent intent = new Intent(getActivity(), PictureUploadActivity.class);
 		// The list is copied to an ArrayList because putStringArrayListExtra needs one.
-		intent.putStringArrayListExtra("EXTRA_URI_LIST", new ArrayList<>(uriAsStrings));
-		intent.putExtra("EXTRA_SITE", mCurrentSite);
+		intent.putStringArrayListExtra(PictureUploadActivity.EXTRA_URI_LIST, new ArrayList<>(uriAsStrings));
+		intent.putExtra(PictureUploadActivity.EXTRA_SITE, mCurrentSite);
 		startActivity(intent);
 	}
 }
