@@ -370,10 +370,10 @@ public class CartographyFragment extends Fragment implements OnMapReadyCallback 
 		// shows a no-results toast.
 		if (requestCode == MapTypeDialogFragment.MAP_TYPE_DIALOG_REQUEST_CODE) {
 			// data contains the new map type
-			int mapType = data.getIntExtra("MAP_TYPE_KEY", GoogleMap.MAP_TYPE_NONE);
+			int mapType = data.getIntExtra(MapTypeDialogFragment.MAP_TYPE_KEY, GoogleMap.MAP_TYPE_NONE);
 			mMap.setMapType(mapType);
 		} else if (requestCode == MapFilterDialogFragment.REQUEST_CODE) {
-			siteFilterOptions = (SiteFilterOptions) data.getSerializableExtra("FILTER_OPTIONS");
+			siteFilterOptions = (SiteFilterOptions) data.getSerializableExtra(MapFilterDialogFragment.FILTER_OPTIONS_KEY);
 			onFilterOptionsUpdated();
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.no_results), Toast.LENGTH_SHORT).show();
