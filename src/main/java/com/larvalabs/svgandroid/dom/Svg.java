@@ -11,8 +11,8 @@ public class Svg extends DOMElement {
 
     private float height;
 
-    public void setWidth(float width1) {
-        width = width1;
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     public float getWidth() {
@@ -23,8 +23,8 @@ public class Svg extends DOMElement {
         return height;
     }
 
-    public void setHeight(float height1) {
-        height = height1;
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     public void prerender(Matrix matrix) {
