@@ -156,8 +156,7 @@ public class Spreadsheet extends RelativeLayout
 			
 			// Sidebar scrolling always drives the rows. Each call adds a new listener, since the
 			// duplicate check compares instances.
-			SidebarScrollViewListener listener = new SidebarScrollViewListener( mSpreadsheetScrollView );
-			(mSidebarScrollView).addSidebarScrollViewListener( listener );
+			mSidebarScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( mSpreadsheetScrollView ) );
 			
 			// Option synchronising rows header scrolling only...
 			if( mSidebarScrollOnly )
@@ -175,8 +174,7 @@ public class Spreadsheet extends RelativeLayout
 				
 				// Two-way sync: each view follows the other. Because scrollTo on an unchanged
 				// position fires no change, this does not loop.
-				SidebarScrollViewListener listener2 = new SidebarScrollViewListener( mSidebarScrollView );
-				(mSpreadsheetScrollView).addSidebarScrollViewListener( listener2 );
+				mSpreadsheetScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( mSidebarScrollView ) );
 				
 				mSpreadsheetScrollView.setVerticalScrollBarEnabled( true );
 			}
@@ -430,8 +428,7 @@ public class Spreadsheet extends RelativeLayout
 	{
 		// The given view is added as a listener to the sidebar scroll view and follows its
 		// vertical position.
-		SidebarScrollViewListener sidebarScrollViewListener = new SidebarScrollViewListener( scrollView );
-		(mSidebarScrollView).addSidebarScrollViewListener( sidebarScrollViewListener );
+		mSidebarScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( scrollView ) );
 	}
 	
 	
