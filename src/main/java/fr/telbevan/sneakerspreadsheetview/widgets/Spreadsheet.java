@@ -303,9 +303,7 @@ public class Spreadsheet extends RelativeLayout
 
 			// Inflated with the parent for correct layout params but not attached; it is then
 			// inserted at the old index, which pushes the old view to index + 1 for removal.
-			View view = mInflater.inflate( id, parent, false );
-
-			mSidebarHeaderView = view;
+			mSidebarHeaderView = mInflater.inflate( id, parent, false );
 			parent.addView( mSidebarHeaderView, index );
 			parent.removeViewAt( index + 1 );
 		}
@@ -339,9 +337,7 @@ public class Spreadsheet extends RelativeLayout
 			// nothing to remove afterwards.
 			parent.removeViewAt( index );
 
-			View view = mInflater.inflate( id, parent, false );
-
-			mSidebarContentView = view;
+			mSidebarContentView = mInflater.inflate( id, parent, false );
 			parent.addView( mSidebarContentView, index );
 		}
 	}
@@ -367,9 +363,7 @@ public class Spreadsheet extends RelativeLayout
 			ViewGroup parent = (ViewGroup)mSpreadsheetHeadersView.getParent();
 			int index = parent.indexOfChild( mSpreadsheetHeadersView );
 
-			View headerView = mInflater.inflate( id, parent, false );
-
-			mSpreadsheetHeadersView = headerView;
+			mSpreadsheetHeadersView = mInflater.inflate( id, parent, false );
 			parent.addView( mSpreadsheetHeadersView, index );
 			parent.removeViewAt( index + 1 );
 		}
@@ -397,9 +391,7 @@ public class Spreadsheet extends RelativeLayout
 			int index = parent.indexOfChild( mSpreadsheetContentView );
 			parent.removeViewAt( index );
 
-			View contentView = mInflater.inflate( id, parent, false );
-
-			mSpreadsheetContentView = contentView;
+			mSpreadsheetContentView = mInflater.inflate( id, parent, false );
 			parent.addView( mSpreadsheetContentView, index );
 		}
 	}
