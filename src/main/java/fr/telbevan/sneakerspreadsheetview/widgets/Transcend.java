@@ -630,7 +630,7 @@ public class Transcend extends FrameLayout {
                             case SIDEBAR_HEADER:
                                 // The previous cell is passed here, not the clicked one, so the
                                 // default handler can look inside it and reset its background.
-                                // Line 576 then stores the clicked cell.
+                                // The clicked cell is stored after this switch.
                                 mOnCellClickCallback.onSidebarHeaderCellFocused(mSelectedCellView, v, columnIndex, rowIndex);
                                 break;
                             case SIDEBAR:
