@@ -156,8 +156,7 @@ public class Spreadsheet extends RelativeLayout
 			
 			// Sidebar scrolling always drives the rows. Each call adds a new listener, since the
 			// duplicate check compares instances.
-			SidebarScrollViewListener listener = new SidebarScrollViewListener( mSpreadsheetScrollView );
-			(mSidebarScrollView).addSidebarScrollViewListener( listener );
+			mSidebarScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( mSpreadsheetScrollView ) );
 			
 			// Option synchronising rows header scrolling only...
 			if( mSidebarScrollOnly )
@@ -175,8 +174,7 @@ public class Spreadsheet extends RelativeLayout
 				
 				// Two-way sync: each view follows the other. Because scrollTo on an unchanged
 				// position fires no change, this does not loop.
-				SidebarScrollViewListener listener2 = new SidebarScrollViewListener( mSidebarScrollView );
-				(mSpreadsheetScrollView).addSidebarScrollViewListener( listener2 );
+				mSpreadsheetScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( mSidebarScrollView ) );
 				
 				mSpreadsheetScrollView.setVerticalScrollBarEnabled( true );
 			}
@@ -305,9 +303,7 @@ public class Spreadsheet extends RelativeLayout
 
 			// Inflated with the parent for correct layout params but not attached; it is then
 			// inserted at the old index, which pushes the old view to index + 1 for removal.
-			View view = mInflater.inflate( id, parent, false );
-
-			mSidebarHeaderView = view;
+			mSidebarHeaderView = mInflater.inflate( id, parent, false );
 			parent.addView( mSidebarHeaderView, index );
 			parent.removeViewAt( index + 1 );
 		}
@@ -341,9 +337,7 @@ public class Spreadsheet extends RelativeLayout
 			// nothing to remove afterwards.
 			parent.removeViewAt( index );
 
-			View view = mInflater.inflate( id, parent, false );
-
-			mSidebarContentView = view;
+			mSidebarContentView = mInflater.inflate( id, parent, false );
 			parent.addView( mSidebarContentView, index );
 		}
 	}
@@ -369,9 +363,7 @@ public class Spreadsheet extends RelativeLayout
 			ViewGroup parent = (ViewGroup)mSpreadsheetHeadersView.getParent();
 			int index = parent.indexOfChild( mSpreadsheetHeadersView );
 
-			View headerView = mInflater.inflate( id, parent, false );
-
-			mSpreadsheetHeadersView = headerView;
+			mSpreadsheetHeadersView = mInflater.inflate( id, parent, false );
 			parent.addView( mSpreadsheetHeadersView, index );
 			parent.removeViewAt( index + 1 );
 		}
@@ -399,9 +391,7 @@ public class Spreadsheet extends RelativeLayout
 			int index = parent.indexOfChild( mSpreadsheetContentView );
 			parent.removeViewAt( index );
 
-			View contentView = mInflater.inflate( id, parent, false );
-
-			mSpreadsheetContentView = contentView;
+			mSpreadsheetContentView = mInflater.inflate( id, parent, false );
 			parent.addView( mSpreadsheetContentView, index );
 		}
 	}
@@ -430,8 +420,7 @@ public class Spreadsheet extends RelativeLayout
 	{
 		// The given view is added as a listener to the sidebar scroll view and follows its
 		// vertical position.
-		SidebarScrollViewListener sidebarScrollViewListener = new SidebarScrollViewListener( scrollView );
-		(mSidebarScrollView).addSidebarScrollViewListener( sidebarScrollViewListener );
+		mSidebarScrollView.addSidebarScrollViewListener( new SidebarScrollViewListener( scrollView ) );
 	}
 	
 	
