@@ -618,7 +618,7 @@ public class Site extends WorkflowModel {
 				.getColumnIndexOrThrow(Site.SITE_CLIMBING_LEVEL);
 		final int equipmentIndex = cursor
 				.getColumnIndexOrThrow(Site.SITE_EQUIPMENT);
-		final int referencePhotoLevelIndex = cursor
+		final int referencePhotoIndex = cursor
 				.getColumnIndexOrThrow(Site.SITE_REFERENCE_PHOTO);
 		final int recommendedRoutesIndex = cursor
 				.getColumnIndexOrThrow(Site.SITE_RECOMMENDED_ROUTES);
@@ -689,7 +689,7 @@ public class Site extends WorkflowModel {
 		this.mClimbingTypes = cursor.getString(climbingTypeIndex);
 		this.mClimbingLevel = cursor.getString(climbingLevelIndex);
 		this.mEquipment = cursor.getString(equipmentIndex);
-		this.mReferencePhoto = cursor.getString(referencePhotoLevelIndex);
+		this.mReferencePhoto = cursor.getString(referencePhotoIndex);
 		this.mRecommendedRoutes = cursor.getString(recommendedRoutesIndex);
 		this.mMythicalRoutes = cursor.getString(mythicalRoutesIndex);
 		this.mInformation = cursor.getString(informationIndex);
