@@ -1010,13 +1010,10 @@ public class Site extends WorkflowModel {
 		Collections.sort(audiences, new Comparator<Audience>() {
 			@Override
 			public int compare(final Audience aud1, final Audience aud2) {
-				int unitCompare = 0;
 				final int ordinal1 = aud1.ordinal();
 				final int ordinal2 = aud2.ordinal();
 
-				unitCompare = Integer.compare(ordinal1, ordinal2);
-
-				return unitCompare;
+				return Integer.compare(ordinal1, ordinal2);
 			}
 		});
 
