@@ -252,7 +252,7 @@ public class DigitalGuidebook implements Serializable, Comparable<DigitalGuidebo
 	 *            wether the digital guidebook is free
 	 * @param aSize
 	 *            the digital guidebook's size in Mo
-	 * @param aMumberOfRoutes
+	 * @param aNumberOfRoutes
 	 *            the number of routes displayed in the guidebook
 	 * @param aFormattedPrice
 	 *            the formatted price
@@ -272,7 +272,7 @@ public class DigitalGuidebook implements Serializable, Comparable<DigitalGuidebo
 	public DigitalGuidebook(int aId, String aName, String aDescriptionFr, String aDescriptionEn,
 	                        String aDetailedDescriptionFr, String aDetailedDescriptionEn, String aAuthor,
 	                        Date aPublicationDate, Date aLastModificationDate, int aSite, String aStoreId,
-	                        boolean aFree, double aSize, int aMumberOfRoutes, String aFormattedPrice,
+	                        boolean aFree, double aSize, int aNumberOfRoutes, String aFormattedPrice,
 	                        boolean aPurchased, String aPurchaseData, String aPurchaseSignature,
 							boolean aAppearsOnPacks, Type aType, String[] aChildrenStoreIds)
 	{
@@ -289,7 +289,7 @@ public class DigitalGuidebook implements Serializable, Comparable<DigitalGuidebo
 		this.mStoreId = aStoreId;
 		this.mFree = aFree;
 		this.mSize = aSize;
-		this.mNumberOfRoutes = aMumberOfRoutes;
+		this.mNumberOfRoutes = aNumberOfRoutes;
 		this.mFormattedPrice = aFormattedPrice;
 		this.mPurchased = aPurchased;
 		this.mPurchaseData = aPurchaseData;
