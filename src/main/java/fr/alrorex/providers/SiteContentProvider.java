@@ -706,11 +706,10 @@ public class SiteContentProvider {
 			Log.i(TAG, "Found " + cursor.getCount() + " departments containing at least 1 site");
 			//Go through cursor to get actual department
 			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
-			// Despite its name, this variable holds the department column.
-			int regionColumnIndex = cursor.getColumnIndexOrThrow("ca_site_department");
+			int departmentColumnIndex = cursor.getColumnIndexOrThrow("ca_site_department");
 			while (cursor.moveToNext()) {
 				int siteCount = cursor.getInt(columnIndex);
-				String department = cursor.getString(regionColumnIndex);
+				String department = cursor.getString(departmentColumnIndex);
 				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
 				site.setSiteCount(siteCount);
 				site.setParent(pRegion);
