@@ -485,10 +485,10 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " countries containing at least 1 site");
 			//Go through cursor to get actual country
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
 			int countryColumnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String country = cursor.getString(countryColumnIndex);
 				// The site count comes from the grouped query. Entries built by
 				// fetchCountriesWithName do not set it.
@@ -542,9 +542,9 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " countries containing at least 1 site");
 			//Go through cursor to get actual country
-			int columnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
+			int countryColumnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
 			while (cursor.moveToNext()) {
-				String country = cursor.getString(columnIndex);
+				String country = cursor.getString(countryColumnIndex);
 				WorkflowModel site = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
 				lCountryList.add(site);
 			}
@@ -592,10 +592,10 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " regions containing at least 1 site");
 			//Go through cursor to get actual region
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
 			int regionColumnIndex = cursor.getColumnIndexOrThrow("ca_site_region");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String region = cursor.getString(regionColumnIndex);
 				WorkflowModel site = new WorkflowModel(0, region, WorkflowModelType.REGION);
 				site.setSiteCount(siteCount);
@@ -705,10 +705,10 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " departments containing at least 1 site");
 			//Go through cursor to get actual department
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
 			int departmentColumnIndex = cursor.getColumnIndexOrThrow("ca_site_department");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String department = cursor.getString(departmentColumnIndex);
 				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
 				site.setSiteCount(siteCount);
