@@ -492,9 +492,9 @@ public class SiteContentProvider {
 				String country = cursor.getString(countryColumnIndex);
 				// The site count comes from the grouped query. Entries built by
 				// fetchCountriesWithName do not set it.
-				WorkflowModel site = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
-				site.setSiteCount(siteCount);
-				lCountryList.add(site);
+				WorkflowModel countryModel = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
+				countryModel.setSiteCount(siteCount);
+				lCountryList.add(countryModel);
 			}
 			cursor.close();
 		}
@@ -545,8 +545,8 @@ public class SiteContentProvider {
 			int countryColumnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
 			while (cursor.moveToNext()) {
 				String country = cursor.getString(countryColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
-				lCountryList.add(site);
+				WorkflowModel countryModel = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
+				lCountryList.add(countryModel);
 			}
 			cursor.close();
 		}
@@ -597,12 +597,12 @@ public class SiteContentProvider {
 			while (cursor.moveToNext()) {
 				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String region = cursor.getString(regionColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, region, WorkflowModelType.REGION);
-				site.setSiteCount(siteCount);
+				WorkflowModel regionModel = new WorkflowModel(0, region, WorkflowModelType.REGION);
+				regionModel.setSiteCount(siteCount);
 				// The parent link is required later: fetchDepartmentsWithSites reads the country
 				// from it.
-				site.setParent(pCountry);
-				lRegionList.add(site);
+				regionModel.setParent(pCountry);
+				lRegionList.add(regionModel);
 			}
 			cursor.close();
 		}
@@ -655,10 +655,10 @@ public class SiteContentProvider {
 			while (cursor.moveToNext()) {
 				String region = cursor.getString(regionColumnIndex);
 				String country = cursor.getString(countryColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, region, WorkflowModelType.REGION);
+				WorkflowModel regionModel = new WorkflowModel(0, region, WorkflowModelType.REGION);
 				// A new country model is built from the row. It has no site count.
-				site.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
-				lRegionList.add(site);
+				regionModel.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
+				lRegionList.add(regionModel);
 			}
 			cursor.close();
 		}
@@ -710,10 +710,10 @@ public class SiteContentProvider {
 			while (cursor.moveToNext()) {
 				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String department = cursor.getString(departmentColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
-				site.setSiteCount(siteCount);
-				site.setParent(pRegion);
-				lDepartmentList.add(site);
+				WorkflowModel departmentModel = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
+				departmentModel.setSiteCount(siteCount);
+				departmentModel.setParent(pRegion);
+				lDepartmentList.add(departmentModel);
 			}
 			cursor.close();
 		}
@@ -773,9 +773,9 @@ public class SiteContentProvider {
 				// reads it two levels up.
 				WorkflowModel parentRegion = new WorkflowModel(0, region, WorkflowModelType.REGION);
 				parentRegion.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
-				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
-				site.setParent(parentRegion);
-				lDepartmentList.add(site);
+				WorkflowModel departmentModel = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
+				departmentModel.setParent(parentRegion);
+				lDepartmentList.add(departmentModel);
 			}
 			cursor.close();
 		}
