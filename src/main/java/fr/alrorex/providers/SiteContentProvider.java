@@ -907,7 +907,7 @@ public class SiteContentProvider {
 		SQLiteDatabase lDatabase = mDatabaseHelper.getDatabase();
 		
 		// Execute the query to get site information
-		Site pSite = fetchSite(pSiteId.intValue());
+		Site lSite = fetchSite(pSiteId.intValue());
 		
 		// Output list
 		List<Site> lSiteList = new ArrayList<Site>();
@@ -918,16 +918,16 @@ public class SiteContentProvider {
 		               + " != " + pSiteId
 		               + " ORDER BY "
 		               + " (ca_site_location_latitude" 
-		               + " - " + pSite.getLocationLatitude() + ") "
+		               + " - " + lSite.getLocationLatitude() + ") "
 		               + "* "
 		               + " (ca_site_location_latitude" 
-		               +  " - " + pSite.getLocationLatitude() + ") "
+		               +  " - " + lSite.getLocationLatitude() + ") "
 		               + "+ "
 		               + " (ca_site_location_longitude" 
-		               + " - " + pSite.getLocationLongitude() + ") "
+		               + " - " + lSite.getLocationLongitude() + ") "
 		               + "* "
 		               + " (ca_site_location_longitude" 
-		               + " - " + pSite.getLocationLongitude() + ") "
+		               + " - " + lSite.getLocationLongitude() + ") "
 		               + " ASC LIMIT "
 		               + " 5";
 		// The coordinates are inlined as Java double text, not bound as arguments.
