@@ -475,12 +475,12 @@ public class DigitalGuidebookContentProvider
 	 */
 	private boolean updateDigitalGuidebook(DigitalGuidebook digitalGuidebook, SQLiteDatabase database) 
 	{
-		int rowId = database.update("CA_DIGITAL_GUIDEBOOK", 
+		int updatedRows = database.update("CA_DIGITAL_GUIDEBOOK", 
 				digitalGuidebook.getContentValues(), 
 				"ca_digital_guidebook_id=" + digitalGuidebook.getId(), 
 				null);
-		Log.d(TAG, "Updated "+rowId+" digital guidebook items");
-		return rowId > 0;
+		Log.d(TAG, "Updated "+updatedRows+" digital guidebook items");
+		return updatedRows > 0;
 	}
 	
 	/**
