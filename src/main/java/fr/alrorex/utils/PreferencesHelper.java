@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import fr.alrorex.CAApplication;
 import fr.alrorex.R;
 import fr.alrorex.model.DigitalGuidebook;
 import fr.alrorex.model.Sector;
@@ -389,7 +390,7 @@ public class PreferencesHelper {
         SharedPreferences.Editor editor = prefs.edit();
         // This fixed value is written whatever the current day is. It has the same yyyyMMdd shape
         // that saveLastUpdate produces, so the two can be compared as strings.
-        editor.putString(HOME_PREFS_LAST_BUNDLED_UPDATE_KEY, "20190827");
+        editor.putString(HOME_PREFS_LAST_BUNDLED_UPDATE_KEY, CAApplication.LAST_BUNDLED_UPDATE);
         editor.commit();
     }
 
@@ -435,7 +436,7 @@ public class PreferencesHelper {
                 context.getSharedPreferences(HOME_PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // This fixed bundled sync id is stored as a string, like the ids saved by saveLastSyncId.
-        editor.putString(HOME_PREFS_LAST_BUNDLED_SYNC_ID_KEY, "22027");
+        editor.putString(HOME_PREFS_LAST_BUNDLED_SYNC_ID_KEY, CAApplication.LAST_BUNDLED_SYNC_ID);
         editor.commit();
     }
 
