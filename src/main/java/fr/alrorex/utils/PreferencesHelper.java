@@ -156,10 +156,10 @@ public class PreferencesHelper {
         recentSites.add(0, siteId); // Prepend
 
         // Keep only the top 10 sites
-        if(recentSites.size() > 10) {
+        if(recentSites.size() > CAApplication.MAX_RECENT_SITES_IN_HOME) {
             // The list is capped at 10 entries, most recent first. When an 11th is added, the
             // oldest entry is dropped.
-            recentSites = recentSites.subList(0, 10);
+            recentSites = recentSites.subList(0, CAApplication.MAX_RECENT_SITES_IN_HOME);
         }
         saveRecentSites(context, recentSites);
     }
