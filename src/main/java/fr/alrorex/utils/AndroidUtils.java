@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import fr.alrorex.enums.StorageStateEnum;
@@ -196,6 +197,6 @@ public class AndroidUtils {
 	 * Converts pixels to density-independent pixels.
 	 */
 	public static float convertPixelsToDp(float px, Context context) {
-		return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+		return px / (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 }
