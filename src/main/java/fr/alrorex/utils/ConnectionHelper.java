@@ -559,11 +559,11 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     /**
      * Gets the json data from URL.
      *
-     * @param mAsyncTaskCallback the progress callback.
+     * @param asyncTaskCallback the progress callback.
      * @param url the URL to get json from.
      * @return the JSON data
      */
-    protected String getJsonDataFromURL(AsyncTaskProgressCallback mAsyncTaskCallback, URL url) {
+    protected String getJsonDataFromURL(AsyncTaskProgressCallback asyncTaskCallback, URL url) {
         String json = null;
         BufferedInputStream in = null;
         HttpURLConnection urlConnection = null;
@@ -606,17 +606,17 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
             int bytesTransfered = 0;
 
             // A first progress report is sent with 0 bytes, before any data arrives.
-            if (mAsyncTaskCallback != null) {
-                mAsyncTaskCallback.asyncTaskProgress(AndroidUtils.computeProgress(bytesTransfered, contentLength));
+            if (asyncTaskCallback != null) {
+                asyncTaskCallback.asyncTaskProgress(AndroidUtils.computeProgress(bytesTransfered, contentLength));
             }
             // Reading stops early once the task is cancelled. Whatever bytes were already read are
             // still decoded below and returned.
             while ((read = in.read(buffer)) != -1 && !isCancelled()){
-                if (mAsyncTaskCallback != null) {
+                if (asyncTaskCallback != null) {
                     // Bytes are counted only when a callback exists, because the count is used
                     // only for progress.
                     bytesTransfered += read;
-                    mAsyncTaskCallback.asyncTaskProgress(AndroidUtils.computeProgress(bytesTransfered, contentLength));
+                    asyncTaskCallback.asyncTaskProgress(AndroidUtils.computeProgress(bytesTransfered, contentLength));
                 }
 
                 jsonBytes.write(buffer, 0, read);
@@ -649,25 +649,25 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     /**
      * Downloads the given URL to given path.
      *
-     * @param mAsyncTaskCallback the progress callback.
+     * @param asyncTaskCallback the progress callback.
      * @param url the URL to download.
      * @param toPath the path to download file to.
      * @return true if successful, false else.
      */
-    protected boolean downloadFileFromURL(Context cx, AsyncTaskProgressCallback mAsyncTaskCallback, URL url, String toPath) {
-        return downloadFileFromURL(cx, mAsyncTaskCallback, url, toPath, null);
+    protected boolean downloadFileFromURL(Context cx, AsyncTaskProgressCallback asyncTaskCallback, URL url, String toPath) {
+        return downloadFileFromURL(cx, asyncTaskCallback, url, toPath, null);
     }
 
     /**
      * Downloads the given URL to given path.
      * A file already present with the reported length is kept and counts as a success.
      *
-     * @param mAsyncTaskCallback the progress callback.
+     * @param asyncTaskCallback the progress callback.
      * @param url the URL to download.
      * @param toPath the path to download file to.
      * @return true if successful, false else.
      */
-    protected boolean downloadFileFromURL(Context cx, AsyncTaskProgressCallback mAsyncTaskCallback, URL url, String toPath, Map<String, String> post) {
+    protected boolean downloadFileFromURL(Context cx, AsyncTaskProgressCallback asyncTaskCallback, URL url, String toPath, Map<String, String> post) {
 
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
@@ -735,10 +735,10 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
                     progressValue += count;
                     out.write(data, 0, count);
 
-                    if (mAsyncTaskCallback != null && contentLength > 0) {
+                    if (asyncTaskCallback != null && contentLength > 0) {
                         // Progress is the percentage of the reported length. For example, 512 of
                         // 2048 bytes gives 25. With no reported length no progress is sent.
-                        mAsyncTaskCallback.asyncTaskProgress((int) ((progressValue / contentLength) * 100));
+                        asyncTaskCallback.asyncTaskProgress((int) ((progressValue / contentLength) * 100));
                     }
                 }
             }
