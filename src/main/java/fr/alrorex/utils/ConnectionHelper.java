@@ -315,9 +315,7 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
     public static String getSiteGalleryThumbnailURL(Integer siteId, JSONObject json) throws UnsupportedEncodingException, JSONException {
         // This returns a String, not a URL. The photo name is encoded, but the rest of the
         // template is used as is.
-        String url = String.format(SITE_GALLERY_THUMBNAIL_URI, siteId, encode(json.getString(GALLERY_THUMBNAIL_NAME_KEY)));
-
-        return url;
+        return String.format(SITE_GALLERY_THUMBNAIL_URI, siteId, encode(json.getString(GALLERY_THUMBNAIL_NAME_KEY)));
     }
 
     /**
@@ -382,9 +380,7 @@ public abstract class ConnectionHelper<Params, Progress, Result> extends AsyncTa
      * @return the cover thumbnail url.
      */
     public static String getDigitalGuidebookThumbnailUrl(int topoId) {
-        String url = String.format(DIGITAL_GUIDEBOOK_THUMBNAIL_URI, topoId);
-
-        return url;
+        return String.format(DIGITAL_GUIDEBOOK_THUMBNAIL_URI, topoId);
     }
 
     /**
