@@ -485,16 +485,16 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " countries containing at least 1 site");
 			//Go through cursor to get actual country
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
 			int countryColumnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String country = cursor.getString(countryColumnIndex);
 				// The site count comes from the grouped query. Entries built by
 				// fetchCountriesWithName do not set it.
-				WorkflowModel site = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
-				site.setSiteCount(siteCount);
-				lCountryList.add(site);
+				WorkflowModel countryModel = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
+				countryModel.setSiteCount(siteCount);
+				lCountryList.add(countryModel);
 			}
 			cursor.close();
 		}
@@ -542,11 +542,11 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " countries containing at least 1 site");
 			//Go through cursor to get actual country
-			int columnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
+			int countryColumnIndex = cursor.getColumnIndexOrThrow("ca_site_country");
 			while (cursor.moveToNext()) {
-				String country = cursor.getString(columnIndex);
-				WorkflowModel site = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
-				lCountryList.add(site);
+				String country = cursor.getString(countryColumnIndex);
+				WorkflowModel countryModel = new WorkflowModel(0, country, WorkflowModelType.COUNTRY);
+				lCountryList.add(countryModel);
 			}
 			cursor.close();
 		}
@@ -592,17 +592,17 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " regions containing at least 1 site");
 			//Go through cursor to get actual region
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
 			int regionColumnIndex = cursor.getColumnIndexOrThrow("ca_site_region");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
 				String region = cursor.getString(regionColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, region, WorkflowModelType.REGION);
-				site.setSiteCount(siteCount);
+				WorkflowModel regionModel = new WorkflowModel(0, region, WorkflowModelType.REGION);
+				regionModel.setSiteCount(siteCount);
 				// The parent link is required later: fetchDepartmentsWithSites reads the country
 				// from it.
-				site.setParent(pCountry);
-				lRegionList.add(site);
+				regionModel.setParent(pCountry);
+				lRegionList.add(regionModel);
 			}
 			cursor.close();
 		}
@@ -655,10 +655,10 @@ public class SiteContentProvider {
 			while (cursor.moveToNext()) {
 				String region = cursor.getString(regionColumnIndex);
 				String country = cursor.getString(countryColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, region, WorkflowModelType.REGION);
+				WorkflowModel regionModel = new WorkflowModel(0, region, WorkflowModelType.REGION);
 				// A new country model is built from the row. It has no site count.
-				site.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
-				lRegionList.add(site);
+				regionModel.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
+				lRegionList.add(regionModel);
 			}
 			cursor.close();
 		}
@@ -705,16 +705,15 @@ public class SiteContentProvider {
 		else {
 			Log.i(TAG, "Found " + cursor.getCount() + " departments containing at least 1 site");
 			//Go through cursor to get actual department
-			int columnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
-			// Despite its name, this variable holds the department column.
-			int regionColumnIndex = cursor.getColumnIndexOrThrow("ca_site_department");
+			int siteCountColumnIndex = cursor.getColumnIndexOrThrow("SITE_COUNT");
+			int departmentColumnIndex = cursor.getColumnIndexOrThrow("ca_site_department");
 			while (cursor.moveToNext()) {
-				int siteCount = cursor.getInt(columnIndex);
-				String department = cursor.getString(regionColumnIndex);
-				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
-				site.setSiteCount(siteCount);
-				site.setParent(pRegion);
-				lDepartmentList.add(site);
+				int siteCount = cursor.getInt(siteCountColumnIndex);
+				String department = cursor.getString(departmentColumnIndex);
+				WorkflowModel departmentModel = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
+				departmentModel.setSiteCount(siteCount);
+				departmentModel.setParent(pRegion);
+				lDepartmentList.add(departmentModel);
 			}
 			cursor.close();
 		}
@@ -774,9 +773,9 @@ public class SiteContentProvider {
 				// reads it two levels up.
 				WorkflowModel parentRegion = new WorkflowModel(0, region, WorkflowModelType.REGION);
 				parentRegion.setParent(new WorkflowModel(0, country, WorkflowModelType.COUNTRY));
-				WorkflowModel site = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
-				site.setParent(parentRegion);
-				lDepartmentList.add(site);
+				WorkflowModel departmentModel = new WorkflowModel(0, department, WorkflowModelType.DEPARTMENT);
+				departmentModel.setParent(parentRegion);
+				lDepartmentList.add(departmentModel);
 			}
 			cursor.close();
 		}
@@ -908,7 +907,7 @@ public class SiteContentProvider {
 		SQLiteDatabase lDatabase = mDatabaseHelper.getDatabase();
 		
 		// Execute the query to get site information
-		Site pSite = fetchSite(pSiteId.intValue());
+		Site lSite = fetchSite(pSiteId.intValue());
 		
 		// Output list
 		List<Site> lSiteList = new ArrayList<Site>();
@@ -919,16 +918,16 @@ public class SiteContentProvider {
 		               + " != " + pSiteId
 		               + " ORDER BY "
 		               + " (ca_site_location_latitude" 
-		               + " - " + pSite.getLocationLatitude() + ") "
+		               + " - " + lSite.getLocationLatitude() + ") "
 		               + "* "
 		               + " (ca_site_location_latitude" 
-		               +  " - " + pSite.getLocationLatitude() + ") "
+		               +  " - " + lSite.getLocationLatitude() + ") "
 		               + "+ "
 		               + " (ca_site_location_longitude" 
-		               + " - " + pSite.getLocationLongitude() + ") "
+		               + " - " + lSite.getLocationLongitude() + ") "
 		               + "* "
 		               + " (ca_site_location_longitude" 
-		               + " - " + pSite.getLocationLongitude() + ") "
+		               + " - " + lSite.getLocationLongitude() + ") "
 		               + " ASC LIMIT "
 		               + " 5";
 		// The coordinates are inlined as Java double text, not bound as arguments.
