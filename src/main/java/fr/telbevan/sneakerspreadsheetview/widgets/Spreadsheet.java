@@ -80,11 +80,11 @@ public class Spreadsheet extends RelativeLayout
 		ViewGroup layout = (ViewGroup)mInflater.inflate( layoutSpreadsheetTableId, null );
 		
 		mSidebarHeaderView = layout.findViewById( R.id.sidebar_header );
-		mSidebarScrollView = (SidebarScrollView)layout.findViewById( R.id.sidebar_scrollview );
+		mSidebarScrollView = layout.findViewById( R.id.sidebar_scrollview );
 		mSidebarContentView = layout.findViewById( R.id.sidebar_content );
-		mSpreadsheetLayout = (HorizontalScrollView)layout.findViewById( R.id.spreadsheet_layout );
+		mSpreadsheetLayout = layout.findViewById( R.id.spreadsheet_layout );
 		mSpreadsheetHeadersView = layout.findViewById( R.id.spreadsheet_headers );
-		mSpreadsheetScrollView = (SidebarScrollView)layout.findViewById( R.id.spreadsheet_scrollview );
+		mSpreadsheetScrollView = layout.findViewById( R.id.spreadsheet_scrollview );
 		mSpreadsheetContentView = layout.findViewById( R.id.spreadsheet_content );
 		
 		if( attrs != null )

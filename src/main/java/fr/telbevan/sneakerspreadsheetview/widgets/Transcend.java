@@ -703,8 +703,8 @@ public class Transcend extends FrameLayout {
             // text is copied into the editor before switching to it, so editing starts from the
             // current value.
             ViewSwitcher cellSwitcher = (ViewSwitcher) cell;
-            EditText cellEditText = (EditText) cellSwitcher.findViewById(R.id.cell_edit);
-            TextView cellTextView = (TextView) cellSwitcher.findViewById(R.id.cell_view);
+            EditText cellEditText = cellSwitcher.findViewById(R.id.cell_edit);
+            TextView cellTextView = cellSwitcher.findViewById(R.id.cell_view);
             cellEditText.setText(cellTextView.getText());
             cellSwitcher.showNext();
             mSelectedCellView = cell;
@@ -722,8 +722,8 @@ public class Transcend extends FrameLayout {
         @Override
         public void onSidebarCellSelected(View cell, View cellLayout, int columnIndex, int rowIndex) {
             ViewSwitcher cellSwitcher = (ViewSwitcher) cell;
-            EditText cellEditText = (EditText) cellSwitcher.findViewById(R.id.cell_edit);
-            TextView cellTextView = (TextView) cellSwitcher.findViewById(R.id.cell_view);
+            EditText cellEditText = cellSwitcher.findViewById(R.id.cell_edit);
+            TextView cellTextView = cellSwitcher.findViewById(R.id.cell_view);
             cellEditText.setText(cellTextView.getText());
             cellSwitcher.showNext();
             mSelectedCellView = cell;
@@ -741,8 +741,8 @@ public class Transcend extends FrameLayout {
         @Override
         public void onHeaderCellSelected(View cell, View cellLayout, int columnIndex, int rowIndex) {
             ViewSwitcher cellSwitcher = (ViewSwitcher) cell;
-            EditText cellEditText = (EditText) cellSwitcher.findViewById(R.id.cell_edit);
-            TextView cellTextView = (TextView) cellSwitcher.findViewById(R.id.cell_view);
+            EditText cellEditText = cellSwitcher.findViewById(R.id.cell_edit);
+            TextView cellTextView = cellSwitcher.findViewById(R.id.cell_view);
             cellEditText.setText(cellTextView.getText());
             cellSwitcher.showNext();
             mSelectedCellView = cell;
@@ -760,8 +760,8 @@ public class Transcend extends FrameLayout {
         @Override
         public void onCellSelected(View cell, View cellLayout, int columnIndex, int rowIndex) {
             ViewSwitcher cellSwitcher = (ViewSwitcher) cell;
-            EditText cellEditText = (EditText) cellSwitcher.findViewById(R.id.cell_edit);
-            TextView cellTextView = (TextView) cellSwitcher.findViewById(R.id.cell_view);
+            EditText cellEditText = cellSwitcher.findViewById(R.id.cell_edit);
+            TextView cellTextView = cellSwitcher.findViewById(R.id.cell_view);
             cellEditText.setText(cellTextView.getText());
             cellSwitcher.showNext();
             mSelectedCellView = cell;
@@ -775,8 +775,8 @@ public class Transcend extends FrameLayout {
             cell.findViewById(cellLayout.getId()).setBackgroundResource(R.color.white);
             cellLayout.setBackgroundResource(R.drawable.cellborder);
             ViewSwitcher cellSwitcher = (ViewSwitcher) cell;
-            TextView cellTextView = (TextView) cellSwitcher.findViewById(R.id.cell_view);
-            EditText cellEditText = (EditText) cellSwitcher.findViewById(R.id.cell_edit);
+            TextView cellTextView = cellSwitcher.findViewById(R.id.cell_view);
+            EditText cellEditText = cellSwitcher.findViewById(R.id.cell_edit);
             cellTextView.setText(cellEditText.getText());
             cellSwitcher.showPrevious();
         }
